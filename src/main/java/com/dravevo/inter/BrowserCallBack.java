@@ -1,0 +1,6 @@
+package com.dravevo.inter;
+
+public interface BrowserCallBack {
+    public void  updateProgress(int progress);
+    public void backHome();
+}

@@ -1,0 +1,6 @@
+package com.dravevo.inter;
+
+public interface FilePreviewCallBack {
+    void convertSuccess(String filePath);
+    void reOpenVPN();
+}

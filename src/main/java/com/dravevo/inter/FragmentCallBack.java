@@ -1,0 +1,4 @@
+package com.dravevo.inter;
+
+public interface FragmentCallBack {
+}

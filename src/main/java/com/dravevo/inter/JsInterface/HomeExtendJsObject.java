@@ -1,0 +1,4 @@
+package com.dravevo.inter.JsInterface;
+
+public class HomeExtendJsObject extends BaseHomeJsObject {
+}

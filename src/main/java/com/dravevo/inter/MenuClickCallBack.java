@@ -1,0 +1,16 @@
+package com.dravevo.inter;
+
+import android.view.View;
+
+public interface MenuClickCallBack {
+    void goFroward();
+    void goBack();
+    void refresh();
+    void home();
+    void share(View view);
+    void message();
+    void openPC();
+    void addConnection();
+    void settings();
+    void onMoreMenuHide(boolean isHide);
+}

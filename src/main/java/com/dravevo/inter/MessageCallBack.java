@@ -1,0 +1,5 @@
+package com.dravevo.inter;
+
+public interface MessageCallBack {
+        void  onMessageChange(int amount);
+}

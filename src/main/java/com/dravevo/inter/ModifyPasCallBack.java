@@ -1,0 +1,5 @@
+package com.dravevo.inter;
+
+public interface ModifyPasCallBack {
+    void oldPasCheckFinished();
+}

@@ -1,0 +1,14 @@
+package io.rong.app.activity;
+
+import android.os.Bundle;
+
+import com.dravevo.base.BaseActivity;
+import com.dravevo.enterplorer.R;
+
+public class PublicServiceInfoActivity extends BaseActivity{
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.de_pub_account_info);
+    }
+}

@@ -1,0 +1,7 @@
+package io.rong.app.utils;
+
+/**
+ * Has no fields or methods.
+ */
+public class HttpXmlParse {
+}
