@@ -32,7 +32,9 @@ while read -r manifest; do
   if [ -n "$pkg" ]; then packages="$packages:$pkg"; fi
 done < <(find "$target/aars/main" -mindepth 2 -name AndroidManifest.xml | sort)
 
+# The app's id differs from its R package, as a Gradle applicationId would.
 aapt package -f -m --auto-add-overlay \
+  --rename-manifest-package com.dravevo.enterplorer.yili \
   -M "$base/src/main/AndroidManifest.xml" \
   -I "$framework" \
   -S "$base/src/main/res" "${res_args[@]}" \

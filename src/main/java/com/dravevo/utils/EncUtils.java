@@ -1,6 +1,7 @@
 package com.dravevo.utils;
 
 import android.text.TextUtils;
+import com.dravevo.utils.encryption.Aes;
 
 import java.io.File;
 import java.io.IOException;

@@ -62,6 +62,6 @@ public interface EnterApi {
    * 下载Normal Url
    * */
   @GET @Streaming
-  public Flowable<Response<ResponseBody>> downloadUrl(@Url String downloadUrl);
+  public Flowable<Response<ResponseBody>> downloadFile(@Url String downloadUrl);
 
 }

@@ -388,7 +388,7 @@ public final class WebTabItem implements JavascriptInterfaceModel.Callback2, Bas
     }
 
     @Override
-    public boolean isExtraProtocol(XWalkView view, String url, boolean hasGesture) {
+    public boolean shouldHandleUrl(XWalkView view, String url, boolean hasGesture) {
         return listener.isExtraProtocol(view, url, hasGesture);
     }
 

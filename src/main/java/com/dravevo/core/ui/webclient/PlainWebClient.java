@@ -101,7 +101,7 @@ public final class PlainWebClient extends WebViewClient {
         }
 
         //优先读取本地资源
-        String resPath = cacheManager.getCachedResourcePath(url);
+        String resPath = cacheManager.getLocalResourcePath(url, recipient);
         if (!TextUtils.isEmpty(resPath)) {
             try {
                 return new WebResourceResponse(mimeType, "UTF-8",

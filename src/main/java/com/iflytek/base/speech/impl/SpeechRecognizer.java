@@ -28,6 +28,7 @@ import com.iflytek.yd.speech.aitalk.AitalkListener;
 import com.iflytek.yd.speech.msc.factory.MscFactory;
 import com.iflytek.yd.speech.msc.interfaces.IMscListener;
 import com.iflytek.yd.speech.msc.interfaces.IMscRecognizer;
+import com.iflytek.yd.speech.msc.interfaces.MscType;
 import com.iflytek.yd.speech.vad.VadCheck;
 import com.iflytek.yd.speech.vad.VadData;
 import com.iflytek.yd.speech.vad.VadFileLog;
@@ -246,7 +247,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
                         + webAction);
                 speechConfig.setAction(webAction);
                 speechConfig.readIntent(intent);
-                int encodeType = speechConfig.getMscType(webScene);
+                MscType encodeType = speechConfig.getMscType(webScene);
                 // The web session is tagged with timeToken so onSelfFinish can match its session
                 // id to this start.
                 mscRecognizer.beginRecognize(webScene, msc_grammar, sampleRate, timeToken, encodeType);

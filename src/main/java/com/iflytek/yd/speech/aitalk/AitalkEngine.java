@@ -6,8 +6,8 @@ import android.os.Bundle;
  * Recognition engine contract covering setup, start, state queries and callbacks.
  */
 public interface AitalkEngine  {
-	abstract public int setParameter(byte[] buff, int pos);
-	abstract public int setup(String rule, String tag);
+	abstract public int writeData(byte[] buff, int len);
+	abstract public int setParameter(String key, String value);
 	abstract public int start();
 	abstract public boolean isInitialized();
 	abstract public boolean isSpeaking();

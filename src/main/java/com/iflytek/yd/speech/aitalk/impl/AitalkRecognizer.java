@@ -183,7 +183,7 @@ public class AitalkRecognizer implements AitalkEngine {
 				setPriority(Thread.NORM_PRIORITY );
 				changeStatus(AitalkStatus.Idle);
 			} else {
-				extListener.onError(error);
+				extListener.setType(error);
 			}
 
 			Logger.debug(TAG, "onStartAitalk end ");
@@ -242,7 +242,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	private AitalkListener listener;
 	private AitalkCallback extListener;
 
-	private AitalkCore core;
+	private com.iflytek.yd.speech.aitalk.impl.AitalkEngine core;
 
 	private MessageThread mainThread;
 
@@ -250,7 +250,7 @@ public class AitalkRecognizer implements AitalkEngine {
 
 	public AitalkRecognizer() {
 		status = AitalkStatus.Uninit;
-		core = new AitalkCore();
+		core = new com.iflytek.yd.speech.aitalk.impl.AitalkEngine();
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class AitalkRecognizer implements AitalkEngine {
 			}
 
 			if (error > 0) {
-				listener.onError(error);
+				listener.setType(error);
 			} else {
 				// extListener is replaced before the focus check, so even a rejected empty focus
 				// redirects later callbacks.
@@ -382,7 +382,7 @@ public class AitalkRecognizer implements AitalkEngine {
 				
 				if(AitalkUtils.isEmpty(focus)){
 					error = 800053;
-					listener.onError(error);
+					listener.setType(error);
 				}else{
 					mainThread.enqueue(m);
 					Logger.info(TAG, "startTalk __1.3___ " + focus);
@@ -497,30 +497,30 @@ public class AitalkRecognizer implements AitalkEngine {
 
 	private AitalkCallback resultCallback = new AitalkCallback() {
 		@Override
-		public void onResults(String result) {
+		public void setText(String result) {
 			core.stopTalk();
 			if (null != extListener) {
-				extListener.onResults(result);
+				extListener.setText(result);
 			} else {
 				Logger.info(TAG, "onResults mExtendListener = null");
 			}
 		}
 
 		@Override
-		public void onError(int error) {
+		public void setType(int error) {
 			core.endData();
 			core.stopTalk();
 			if (null != extListener) {
-				extListener.onError(error);
+				extListener.setType(error);
 			} else {
 				Logger.info(TAG, "onError mExtendListener = null");
 			}
 		}
 
 		@Override
-		public String getCallerId() {
+		public String getText() {
 			// Throws if no caller listener has been set yet.
-			return extListener.getCallerId();
+			return extListener.getText();
 		}
 	};
 

@@ -1,0 +1,13 @@
+// Stand-in for the RongCloud IM SDK's real-time location states
+// (io.rong.imlib.location.RealTimeLocationConstant), kept per conversation by RongIMClient.
+package io.rong.imlib.location;
+
+public class RealTimeLocationConstant {
+
+    public enum RealTimeLocationStatus {
+        RC_REAL_TIME_LOCATION_STATUS_IDLE,
+        RC_REAL_TIME_LOCATION_STATUS_INCOMING,
+        RC_REAL_TIME_LOCATION_STATUS_OUTGOING,
+        RC_REAL_TIME_LOCATION_STATUS_CONNECTED
+    }
+}
