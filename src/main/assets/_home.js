@@ -1,2 +1,1 @@
-/* Run in the home page after each load: marks the page as shown inside the app. */
-(function () { window.enterplorerHome = true; })();
+/* Run in the home page after each load; the page needs nothing from the app here. */
