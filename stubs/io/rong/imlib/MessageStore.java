@@ -2,7 +2,8 @@
 // <data dir>/data/<package>/files/<app key>/<user id>/storage with the tables RCT_MESSAGE (one
 // row per message; content holds the content's JSON form, clazz_name its object name,
 // message_direction 0 for sent and 1 for received, read_status 1 once read) and
-// RCT_CONVERSATION (the conversations shown in the list).
+// RCT_CONVERSATION (the conversations shown in the list) and RCT_PENDING (received messages not yet
+// handed to the user, who was not connected when they came).
 package io.rong.imlib;
 
 import android.content.ContentValues;
@@ -41,6 +42,7 @@ final class MessageStore {
                 + " send_status INTEGER, sender_id TEXT, extra_content TEXT)");
         db.execSQL("CREATE TABLE IF NOT EXISTS RCT_CONVERSATION (category_id INTEGER, target_id TEXT,"
                 + " PRIMARY KEY (category_id, target_id))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS RCT_PENDING (message_id INTEGER PRIMARY KEY)");
         return new MessageStore(db);
     }
 
@@ -70,6 +72,30 @@ final class MessageStore {
         conversation.put("target_id", message.getTargetId());
         db.insertWithOnConflict("RCT_CONVERSATION", null, conversation, SQLiteDatabase.CONFLICT_IGNORE);
         return id;
+    }
+
+    void addPending(int messageId) {
+        ContentValues values = new ContentValues();
+        values.put("message_id", messageId);
+        db.insert("RCT_PENDING", null, values);
+    }
+
+    /** The pending messages, oldest first; they are no longer pending. */
+    List<Message> takePending() {
+        Cursor cursor = db.rawQuery("SELECT message_id FROM RCT_PENDING ORDER BY message_id", null);
+        List<Message> messages = new ArrayList<Message>();
+        try {
+            while (cursor.moveToNext()) {
+                Message message = getMessage(cursor.getInt(0));
+                if (message != null) {
+                    messages.add(message);
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        db.delete("RCT_PENDING", null, null);
+        return messages;
     }
 
     void updateSentStatus(int messageId, Message.SentStatus status) {

@@ -3,8 +3,9 @@
 // names ("im:" + user id, as the company server stand-in issues it, or the bare user id); each
 // user's messages live in their own SQLite store (see MessageStore); a sent message is stored for
 // the sender and then delivered, on the main looper, to its target: a private message is stored
-// in the target user's store, and every delivered message reaches the receive listener as a
-// received message of the target's conversation.
+// in the target user's store and reaches the receive listener as a received message of the
+// conversation with its sender, at once if the target is the connected user, else when the target
+// next connects. Group members are not known here, so a group message stays with its sender.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -183,7 +184,7 @@ public class RongIMClient {
     }
 
     public void connect(String token, ConnectCallback callback) {
-        String userId = token == null ? "" : (token.startsWith("im:") ? token.substring(3) : token);
+        final String userId = token == null ? "" : (token.startsWith("im:") ? token.substring(3) : token);
         if (TextUtils.isEmpty(userId)) {
             callback.onTokenIncorrect();
             return;
@@ -206,6 +207,15 @@ public class RongIMClient {
         setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         callback.onSuccess(userId);
         notifyStoreChanged();
+        final List<Message> pending = store.takePending();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < pending.size() && userId.equals(currentUserId); i++) {
+                    receive(pending.get(i), pending.size() - 1 - i);
+                }
+            }
+        });
     }
 
     public void logout() {
@@ -301,45 +311,51 @@ public class RongIMClient {
         return null;
     }
 
-    /** Hands the message, as received, to its target (posted on the main looper). */
+    /** Hands a private message, as received, to its target (posted on the main looper). */
     private void deliver(Message sent) {
+        if (sent.getConversationType() != Conversation.ConversationType.PRIVATE) {
+            return;
+        }
+        final String recipient = sent.getTargetId();
         final Message received = new Message();
         received.setConversationType(sent.getConversationType());
-        final String recipient = sent.getConversationType() == Conversation.ConversationType.PRIVATE
-                ? sent.getTargetId() : null;
         // A private message belongs, for its receiver, to the conversation with its sender.
-        received.setTargetId(recipient != null ? sent.getSenderUserId() : sent.getTargetId());
+        received.setTargetId(sent.getSenderUserId());
         received.setMessageDirection(Message.MessageDirection.RECEIVE);
         received.setSenderUserId(sent.getSenderUserId());
         received.setSentTime(sent.getSentTime());
         received.setSentStatus(Message.SentStatus.RECEIVED);
         received.setContent(decodeContent(sent.getObjectName(), sent.getContent().encode()));
         received.setExtra(sent.getExtra());
-        final String sender = sent.getSenderUserId();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 received.setReceivedTime(System.currentTimeMillis());
-                if (recipient != null && recipient.equals(currentUserId) && store != null) {
+                if (recipient.equals(currentUserId) && store != null) {
                     store.insert(received);
-                } else if (recipient != null && context != null) {
+                    receive(received, 0);
+                    notifyStoreChanged();
+                } else if (context != null) {
                     MessageStore recipientStore = MessageStore.open(MessageStore.path(context.getPackageName(), appKey, recipient));
                     try {
-                        recipientStore.insert(received);
+                        recipientStore.addPending(recipientStore.insert(received));
                     } finally {
                         recipientStore.close();
                     }
                 }
-                if (received.getContent() instanceof RealTimeLocationStartMessage && !sender.equals(recipient)) {
-                    locationStates.put(locationKey(received.getConversationType(), received.getTargetId()),
-                            RealTimeLocationConstant.RealTimeLocationStatus.RC_REAL_TIME_LOCATION_STATUS_INCOMING);
-                }
-                if (receiveListener != null) {
-                    receiveListener.onReceived(received, 0);
-                }
-                notifyStoreChanged();
             }
         });
+    }
+
+    /** A message for the connected user: a location sharing from another user is incoming; the listener hears it. */
+    private void receive(Message received, int left) {
+        if (received.getContent() instanceof RealTimeLocationStartMessage && !received.getSenderUserId().equals(currentUserId)) {
+            locationStates.put(locationKey(received.getConversationType(), received.getTargetId()),
+                    RealTimeLocationConstant.RealTimeLocationStatus.RC_REAL_TIME_LOCATION_STATUS_INCOMING);
+        }
+        if (receiveListener != null) {
+            receiveListener.onReceived(received, left);
+        }
     }
 
     // ---- stored messages and conversations of the connected user ----
