@@ -2,13 +2,18 @@ package com.dravevo;
 
 import com.bumptech.glide.request.target.ViewTarget;
 
+import android.os.Environment;
+
+import java.io.File;
 import java.lang.reflect.Field;
 
 /**
  * Robolectric creates the manifest's application from a class named Test + its name when there is
  * one. Robolectric creates a new EnterApplication for every test in the same class loader, and
  * EnterApplication.onCreate sets Glide's view tag id, which Glide allows once per process; this
- * clears that process-wide state before the app's own onCreate runs again.
+ * clears that process-wide state before the app's own onCreate runs again. The IM stand-in keeps
+ * its stores under ANDROID_DATA (as the SDK does under /data/data), outside Robolectric's per-test
+ * folders; they are removed too, so every test starts as a fresh install.
  */
 public class TestEnterApplication extends EnterApplication {
 
@@ -24,6 +29,17 @@ public class TestEnterApplication extends EnterApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        deleteAll(new File(Environment.getDataDirectory(), "data/" + getPackageName()));
         super.onCreate();
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 }

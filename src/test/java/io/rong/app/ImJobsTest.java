@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
-import com.dravevo.EnterApplication;
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.enterplorer.R;
 import com.dravevo.manager.YspPreferences;
@@ -43,11 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -57,57 +51,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ImJobsTest.App.class)
 public class ImJobsTest {
-
-    /**
-     * The manifest's EnterApplication. Robolectric creates it anew for each test in one JVM, while
-     * Glide lets its view tag id be set once per process, so the id is cleared first.
-     */
-    public static class App extends EnterApplication {
-        @Override
-        public void onCreate() {
-            clearGlideTagId();
-            super.onCreate();
-        }
-    }
-
-    private static void clearGlideTagId() {
-        try {
-            for (String name : new String[]{"tagId", "isTagUsedAtLeastOnce"}) {
-                Field field = ViewTarget.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        deleteAll(new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files"));
-    }
-
-    /** The IM stores of earlier tests live on under ANDROID_DATA. */
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
     }
 
     @After
     public void tearDown() {
         RongIM.getInstance().logout();
         server.stop();
-        clearGlideTagId();
     }
 
     /** Starts MainActivity as the log-in does and waits until its message tab shows the conversation list. */
