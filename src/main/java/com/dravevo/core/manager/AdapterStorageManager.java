@@ -29,16 +29,17 @@ import org.json.JSONObject;
 
 /**
  * The installed adapters. registerAdapter reads every folder under files/web/xcloud2json that
- * holds a manifest.json; its config.json gives the manifest's AdapterConfig. The folder name is
+ * holds a manifest.json; its "config" object gives the manifest's AdapterConfig (the package's
+ * config.json carries the menu, read by AdapterPackageManager). The folder name is
  * the adapter's host: in folder "oa" the page rule with target "pages/todo.json" gives the model
  * URL "adapter://oa/pages/todo.json", which the runtime loads as xcloud2json/oa/pages/todo.json.
  * <pre>
  * manifest.json: {"name", "author", "description", "logo", "homeUrl", "domain",
  *                 "pageRules": [{"title", "targetUrl", "matchers": [...]}],
  *                 "matcherGroups": [{"name", "values": [...]}],
- *                 "extras": [{"matcher", "path"}]}
- * config.json:   {"menu": [...], "userAgent", "runtimeVersion", "webView", "interceptBack",
- *                 "initScript", "blockedResources": [{"name": MIME type prefix, "values": [...]}]}
+ *                 "extras": [{"matcher", "path"}],
+ *                 "config": {"userAgent", "runtimeVersion", "webView", "backIntercept",
+ *                            "initScript", "blockedResources": [{"name": MIME type prefix, "values": [...]}]}}
  * </pre>
  * A matcher is a regular expression looked for in the URL, or "@name" for the patterns of the
  * manifest's matcher group with that name. Adapters are asked in the order of their folder names.
@@ -86,8 +87,6 @@ public final class AdapterStorageManager {
                 if (folder.isDirectory() && manifestFile.isFile()) {
                     try {
                         AdapterManifest manifest = readManifest(new JSONObject(FileUtils.readFile(manifestFile.getPath())));
-                        String config = FileUtils.readFile(new File(folder, "config.json").getPath());
-                        manifest.setConfig(readConfig(TextUtils.isEmpty(config) ? new JSONObject() : new JSONObject(config)));
                         loaded.put(folder.getName(), new Adapter(folder, manifest));
                     } catch (JSONException e) {
                         YspLogUtils.p4("适配包" + folder.getName() + "配置错误:" + e.getMessage());
@@ -343,6 +342,8 @@ public final class AdapterStorageManager {
                 manifest.getExtras().add(extra);
             }
         }
+        JSONObject config = json.optJSONObject("config");
+        manifest.setConfig(readConfig(null == config ? new JSONObject() : config));
         return manifest;
     }
 
@@ -351,7 +352,7 @@ public final class AdapterStorageManager {
         config.setUserAgent(json.optString("userAgent"));
         config.setRuntimeVersion(json.optString("runtimeVersion"));
         config.setWebViewSupported(json.optBoolean("webView"));
-        config.setBackIntercept(json.optBoolean("interceptBack"));
+        config.setBackIntercept(json.optBoolean("backIntercept"));
         config.setInitScript(json.optString("initScript"));
         readGroups(json.optJSONArray("blockedResources"), config.getBlockedResources());
         return config;
