@@ -1,36 +1,43 @@
 package com.dravevo;
 
-import com.bumptech.glide.request.target.ViewTarget;
-
 import android.os.Environment;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.dravevo.core.manager.TabManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
+import io.rong.eventbus.EventBus;
+
 /**
  * Robolectric creates the manifest's application from a class named Test + its name when there is
- * one. Robolectric creates a new EnterApplication for every test in the same class loader, and
- * EnterApplication.onCreate sets Glide's view tag id, which Glide allows once per process; this
- * clears that process-wide state before the app's own onCreate runs again. The IM stand-in keeps
- * its stores under ANDROID_DATA (as the SDK does under /data/data), outside Robolectric's per-test
- * folders; they are removed too, so every test starts as a fresh install.
+ * one, anew for every test, while the tests share one class loader. What the app keeps once per
+ * process is cleared before the app's own onCreate runs, as a new process has it: Glide's view tag
+ * id (Glide allows setting it once per process), the event bus with its subscribers, the open
+ * browser tabs, and the IM stand-in's stores, which live under ANDROID_DATA (as the SDK's do under
+ * /data/data) outside Robolectric's per-test folders. So every test starts as a fresh install.
  */
 public class TestEnterApplication extends EnterApplication {
 
     @Override
     public void onCreate() {
-        try {
-            Field tagId = ViewTarget.class.getDeclaredField("tagId");
-            tagId.setAccessible(true);
-            tagId.set(null, null);
-            Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-            used.setAccessible(true);
-            used.setBoolean(null, false);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        TabManager.getInstance().destroy();
+        setStatic(ViewTarget.class, "tagId", null);
+        setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        setStatic(EventBus.class, "defaultInstance", null);
         deleteAll(new File(Environment.getDataDirectory(), "data/" + getPackageName()));
         super.onCreate();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void deleteAll(File file) {

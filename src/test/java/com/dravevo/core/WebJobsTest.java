@@ -7,10 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.bumptech.glide.request.target.ViewTarget;
-import com.dravevo.EnterApplication;
 import com.dravevo.core.manager.AdapterStorageManager;
-import com.dravevo.core.manager.TabManager;
 import com.dravevo.core.model.JavascriptInterfaceModel;
 import com.dravevo.core.ui.TabFragment;
 import com.dravevo.core.ui.web.XWalkWebView;
@@ -27,15 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
-import io.rong.eventbus.EventBus;
 
 import standin.server.StandInServer;
 
@@ -51,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the log-in is used.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WebJobsTest.FreshApplication.class)
 public class WebJobsTest {
 
     private static final String PORTAL = "http://portal.demo.example.com/";
@@ -69,30 +62,6 @@ public class WebJobsTest {
     @After
     public void tearDown() {
         server.stop();
-        freshProcess();
-    }
-
-    /**
-     * Tests share a class loader: what the app keeps once per process (Glide's view tag id, the
-     * event bus, the open tabs) is cleared before and after each test, as a new process has it.
-     */
-    public static class FreshApplication extends EnterApplication {
-        @Override
-        public void onCreate() {
-            freshProcess();
-            super.onCreate();
-        }
-    }
-
-    private static void freshProcess() {
-        TabManager.getInstance().destroy();
-        try {
-            setStatic(ViewTarget.class, "tagId", null);
-            setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-            setStatic(EventBus.class, "defaultInstance", null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -188,12 +157,6 @@ public class WebJobsTest {
             }
         }
         return null;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private static String read(InputStream in) throws IOException {
