@@ -10,7 +10,6 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.view.MotionEvent;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.enterplorer.R;
 import com.dravevo.manager.YspPreferences;
@@ -33,13 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.List;
@@ -56,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
  * scheduled; a fired reminder is spoken through TtsUtil to the audio output.
  */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SpeechJobsTest {
 
     private StandInServer server;
@@ -65,13 +61,6 @@ public class SpeechJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // as in a new process: an earlier test's Application in this JVM set Glide's tag id (and
-        // may have used it), which EnterApplication sets again
-        for (String name : new String[] { "tagId", "isTagUsedAtLeastOnce" }) {
-            Field field = ViewTarget.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, "tagId".equals(name) ? null : Boolean.FALSE);
-        }
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         server = AppDriver.startServer();
