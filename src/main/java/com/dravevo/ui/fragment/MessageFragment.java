@@ -201,21 +201,21 @@ public class MessageFragment extends Fragment {
               eliminateDb.removeAll(retain);
               localGroupSet.removeAll(retain);
 
-              //需要新增的群
-              Iterator<GroupCreateInfo> newIterator = eliminateDb.iterator();
-            while (newIterator.hasNext()){
-                GroupCreateInfo temp = newIterator.next();
-                if (temp != null) {
-                  databaseUtil.insertGroup(temp);
-                }
-              }
-
-              //需要删除的群
-              newIterator = localGroupSet.iterator();
+              //需要删除的群 (first: a changed group is deleted by its id, then inserted anew)
+              Iterator<GroupCreateInfo> newIterator = localGroupSet.iterator();
               while (newIterator.hasNext()){
                 GroupCreateInfo temp = newIterator.next();
                 if (temp != null) {
                   databaseUtil.delateGroup(temp.getId());
+                }
+              }
+
+              //需要新增的群
+              newIterator = eliminateDb.iterator();
+            while (newIterator.hasNext()){
+                GroupCreateInfo temp = newIterator.next();
+                if (temp != null) {
+                  databaseUtil.insertGroup(temp);
                 }
               }
 
