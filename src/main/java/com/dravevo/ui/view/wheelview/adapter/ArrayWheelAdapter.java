@@ -62,6 +62,8 @@ public class ArrayWheelAdapter implements WheelViewAdapter {
             return (TextView) convertView;
         }
         TextView view = new TextView(context);
+        // setText on a measured TextView relays it out and reads its layout params
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER);
         view.setSingleLine(true);
         view.setTextColor(Color.parseColor("#333333"));
