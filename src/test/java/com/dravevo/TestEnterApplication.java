@@ -4,6 +4,8 @@ import android.os.Environment;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.dravevo.core.manager.TabManager;
+import com.dravevo.db.EnterplorerManager;
+import com.dravevo.manager.EnterDbManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,26 +17,29 @@ import io.rong.eventbus.EventBus;
  * one, anew for every test, while the tests share one class loader. What the app keeps once per
  * process is cleared before the app's own onCreate runs, as a new process has it: Glide's view tag
  * id (Glide allows setting it once per process), the event bus with its subscribers, the open
- * browser tabs, and the IM stand-in's stores, which live under ANDROID_DATA (as the SDK's do under
- * /data/data) outside Robolectric's per-test folders. So every test starts as a fresh install.
+ * browser tabs, the two database managers, and the files kept under ANDROID_DATA (the IM stores and
+ * EnterDbManager's store, under /data/data on a device) outside Robolectric's per-test folders. So
+ * every test starts as a fresh install.
  */
 public class TestEnterApplication extends EnterApplication {
 
     @Override
     public void onCreate() {
         TabManager.getInstance().destroy();
-        setStatic(ViewTarget.class, "tagId", null);
-        setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);
-        setStatic(EventBus.class, "defaultInstance", null);
+        setField(ViewTarget.class, null, "tagId", null);
+        setField(ViewTarget.class, null, "isTagUsedAtLeastOnce", false);
+        setField(EventBus.class, null, "defaultInstance", null);
+        setField(EnterplorerManager.class, null, "instance", null);
+        setField(EnterDbManager.class, EnterDbManager.getInstances(), "init", false);
         deleteAll(new File(Environment.getDataDirectory(), "data/" + getPackageName()));
         super.onCreate();
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) {
+    private static void setField(Class<?> type, Object target, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, value);
+            field.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -20,7 +20,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.dravevo.EnterApplication;
@@ -53,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,25 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
  * contacts and groups, reminders, SSO and proxy credentials, statistics.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataJobsTest.App.class)
 public class DataJobsTest {
-
-    /**
-     * The app as the manifest names it, started as on a fresh install. Robolectric creates it anew
-     * for each test in one JVM, where the process-wide singletons (Glide's view tag, the two
-     * database managers) would still hold the previous test's state, so they are cleared first.
-     */
-    public static class App extends EnterApplication {
-        @Override
-        public void onCreate() {
-            setStatic(ViewTarget.class, "tagId", null, null);
-            setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", null, false);
-            setStatic(EnterplorerManager.class, "instance", null, null);
-            setStatic(EnterDbManager.class, "init", EnterDbManager.getInstances(), false);
-            SQLiteDatabase.deleteDatabase(enterDbFile(this));
-            super.onCreate();
-        }
-    }
 
     private StandInServer server;
 
