@@ -62,6 +62,9 @@ public class ArrayWheelAdapter implements WheelViewAdapter {
             return (TextView) convertView;
         }
         TextView view = new TextView(context);
+        // TextView.setText reads the layout params once the view has laid out; the wheel never
+        // adds its items to a parent, so they get their own.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER);
         view.setSingleLine(true);
         view.setTextColor(Color.parseColor("#333333"));
