@@ -104,8 +104,8 @@ public class ContactsToFragment extends Fragment implements CustomerInfoFragment
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
                     // The list shows the group entry above the contacts, so a contact index is
-                    // shifted by one header row; here one is subtracted.
-                    sortListView.setSelection(position - 1);
+                    // shifted by one header row.
+                    sortListView.setSelection(position + 1);
                 }
             }
         });
