@@ -62,7 +62,8 @@ public class ArrayWheelAdapter implements WheelViewAdapter {
             return (TextView) convertView;
         }
         TextView view = new TextView(context);
-        // setText on a measured TextView relays it out and reads its layout params
+        // TextView.setText reads the layout params once the view has laid out; the wheel never
+        // adds its items to a parent, so they get their own.
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER);
         view.setSingleLine(true);
