@@ -124,9 +124,7 @@ public class UtilJobsTest {
 
     @Test
     public void logInWaitsInAWaitDialogAndTheUpdateIsOfferedInACommonDialog() {
-        // The installed version (the manifest names none) is older than the 3.9.9 the stand-in
-        // offers.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.2.0";
+        // The installed version, 3.9.8, is older than the 3.9.9 the stand-in offers.
         AppDriver.setManagerServer(server.url());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, AppDriver.chooseCompany(AppDriver.DOMAIN)).setup().get();
         ((EditText) login.findViewById(R.id.et_login_account)).setText(AppDriver.ACCOUNT);
