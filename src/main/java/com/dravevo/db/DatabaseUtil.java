@@ -925,7 +925,6 @@ public class DatabaseUtil {
 
 		try {
 			Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(targetId) });
-					cursor.moveToFirst();
 				while (cursor.moveToNext()) {
 					String content = cursor.getString(cursor.getColumnIndex("content"));
 						message.setConversationType(cursor
