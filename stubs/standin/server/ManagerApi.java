@@ -633,7 +633,7 @@ final class ManagerApi {
             }
         }
         String cid = req.field("companyId");
-        if (beacon == null || (!cid.isEmpty() && !store.isCompany(cid))) {
+        if (beacon == null || !store.isCompany(cid)) {
             return fail("不在签到范围内");
         }
         JsonObject record = new JsonObject();

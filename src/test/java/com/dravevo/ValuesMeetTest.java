@@ -1,6 +1,12 @@
 package com.dravevo;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -8,6 +14,7 @@ import com.dravevo.db.DatabaseUtil;
 import com.dravevo.enterplorer.R;
 import com.dravevo.testing.AppDriver;
 import com.dravevo.ui.activity.MainActivity;
+import com.dravevo.ui.activity.SignInActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import io.rong.app.activity.GroupMainPageActivity;
 import io.rong.app.activity.SearchGroupMessageActivity;
@@ -69,5 +80,28 @@ public class ValuesMeetTest {
                 return ((ListView) search.findViewById(R.id.message_history)).getCount() > 0;
             }
         });
+    }
+
+    @Test
+    public void beaconCheckInSendsTheCompanyAndShowsTheUser() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        main.openWebApp("enterplorer://bluetooth/");
+        final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        BluetoothAdapter adapter = ((BluetoothManager) signIn.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        // The data file's beacon (major 10001, minor 1) as its advertisement is heard.
+        byte[] record = new BigInteger("010201061AFF4C000215FDA50693A4E24FB1AFCFC6EB0764782527110001C5", 16).toByteArray();
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(null, -50, Arrays.copyOfRange(record, 1, record.length));
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals("签到人:  张伟", ((TextView) signIn.findViewById(io.rong.sight.R.id.name)).getText().toString());
+        signIn.findViewById(R.id.ok).performClick();
+        AppDriver.waitFor("the check-in answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("签到");
+            }
+        });
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -191,7 +191,7 @@ public class SignInActivity extends BaseActivity {
                         uuidText.setText(String.format("UUID:  %s", beaconUuid));
                         majorText.setText(String.format("major:  0x%s", major).toUpperCase());
                         minorText.setText(String.format("minor:  0x%s", minor).toUpperCase());
-                        nameText.setText(String.format("签到人:  %s", mySharedPreferences.getString("name", ""))
+                        nameText.setText(String.format("签到人:  %s", mySharedPreferences.getString("yili_ch_name", ""))
                                 .toUpperCase());
                     }
 
@@ -279,8 +279,8 @@ public class SignInActivity extends BaseActivity {
         String companyId = "";
         String name = "";
         if (mySharedPreferences != null) {
-            companyId = mySharedPreferences.getString("company_id", "");
-            name = mySharedPreferences.getString("name", "");
+            companyId = mySharedPreferences.getString("companyId", "");
+            name = mySharedPreferences.getString("yili_ch_name", "");
         }
         HttpMethods.getInstance().checkIn(beaconUuid,
                 major,
