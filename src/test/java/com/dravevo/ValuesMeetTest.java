@@ -1,5 +1,6 @@
 package com.dravevo;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -13,7 +14,9 @@ import android.widget.ListView;
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.enterplorer.R;
 import com.dravevo.testing.AppDriver;
+import com.dravevo.ui.activity.GroupListActivity;
 import com.dravevo.ui.activity.MainActivity;
+import com.dravevo.ui.activity.ShareActivity;
 import com.dravevo.ui.activity.SignInActivity;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -103,5 +107,28 @@ public class ValuesMeetTest {
             }
         });
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageSharedFromTheMenuReachesTheGroupPicker() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        main.openWebApp(server.url() + "/files/page.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tv_menu_share).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView choices = (ListView) share.findViewById(R.id.conversation_list);
+        AppDriver.waitFor("the share choices", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return choices.getCount() > 1;
+            }
+        });
+        choices.performItemClick(null, 1, 1);
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) groups.findViewById(R.id.de_group_list);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(server.url() + "/files/page.html", ((TextView) dialog.findViewById(R.id.share_url)).getText().toString());
     }
 }

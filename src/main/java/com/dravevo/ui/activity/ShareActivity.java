@@ -41,8 +41,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Share picker that forwards the Message passed as the "forward_message" extra to a recent
- * conversation, or opens the contact or group picker for it. The list always begins with three
+ * Share picker that forwards the Message passed as the "forward_message" extra (or the page passed
+ * as the "shareInfo" Bundle) to a recent conversation, or opens the contact or group picker for it. The list always begins with three
  * fixed entries, followed by recent group and private conversations.
  */
 public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessageSuccessListener {
@@ -77,10 +77,14 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
         Intent intent = getIntent();
         if (null != intent) {
             forwardMessage = intent.getParcelableExtra("forward_message");
+            // A page shared from the browser menu comes as the "shareInfo" Bundle instead.
+            Bundle shareInfo = intent.getBundleExtra("shareInfo");
+            if (shareInfo != null) {
+                shareInfoModel = (ShareInfoModel) shareInfo.getSerializable("shareInfo");
+            }
         }
-        // finish() does not return, so the rest of initView still runs when forwardMessage is
-        // null; the click handler then dereferences it.
-        if (forwardMessage == null) {
+        // finish() does not return, so the rest of initView still runs.
+        if (forwardMessage == null && shareInfoModel.getUrl() == null) {
             finish();
         }
 
@@ -98,7 +102,9 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
                 ShareUtil shareUtil = new ShareUtil(ShareActivity.this);
                 // Casts the content to FileMessage, so only file messages can be forwarded here;
                 // any other content type throws ClassCastException on the first click.
-                shareInfoModel.setHtmlTitle(((FileMessage) forwardMessage.getContent()).getName());
+                if (forwardMessage != null) {
+                    shareInfoModel.setHtmlTitle(((FileMessage) forwardMessage.getContent()).getName());
+                }
 
                 if (data.getItemType() == ShareItemEnum.CONVERSATION) {
                     shareInfoModel.setForwardMessage(forwardMessage);
