@@ -106,7 +106,7 @@ public class SplashActivity extends Activity {
 
       // The network login runs on the io scheduler and its results are delivered on the main
       // thread, so the dialog and activity calls below run on the UI thread.
-      manager.login(mAccount, mPassword)
+      manager.loginUser(mManagerServer, mCompanyId, mAccount, mPassword)
           .subscribeOn(Schedulers.io())
           .unsubscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
