@@ -13,10 +13,13 @@ import android.widget.ListView;
 
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.enterplorer.R;
+import com.dravevo.receiver.PushNotificationReceiver;
 import com.dravevo.testing.AppDriver;
 import com.dravevo.ui.activity.GroupListActivity;
 import com.dravevo.ui.activity.MainActivity;
 import com.dravevo.ui.activity.ShareActivity;
+import com.dravevo.ui.activity.SplashActivity;
+import com.dravevo.ui.fragment.BrowserFragment;
 import com.dravevo.ui.activity.SignInActivity;
 
 import org.junit.After;
@@ -130,5 +133,20 @@ public class ValuesMeetTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(server.url() + "/files/page.html", ((TextView) dialog.findViewById(R.id.share_url)).getText().toString());
+    }
+
+    @Test
+    public void pushedLinkOpensAfterTheStart() {
+        AppDriver.logInFresh(server);
+        String link = server.url() + "/files/notice.html";
+        new PushNotificationReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent().putExtra(PushNotificationReceiver.PUSH_URL, link));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                AppDriver.waitForStart(splash, MainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserFragment browser = (BrowserFragment) main.getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName());
+        assertEquals(link, browser.getCurrentFragment().getURLFromAddrBar());
     }
 }

@@ -49,6 +49,7 @@ public class SplashActivity extends Activity {
   private XCloudSignDao mXCloudSignDao;
   private XCloudSign    mXCloudSign;
   private MainExtraBean currentBean;
+  private String        pushCode;
 
   private List<SSOSettingModel> mSsoSettingModels = new ArrayList<>();
 
@@ -97,7 +98,7 @@ public class SplashActivity extends Activity {
         return;
       }
       //3、走登录流程
-      String pushCode = getIntent().getStringExtra("com.dravevo.enterplorer.splash.main.push.msg");
+      pushCode = getIntent().getStringExtra("com.dravevo.enterplorer.splash.main.push.msg");
       if (mWaitingDialog == null) {
         mWaitingDialog = DialogHelper.getNoCancelableWaitDialog(this, getString(R.string.login_loading_message));
       }
@@ -173,6 +174,7 @@ public class SplashActivity extends Activity {
     HttpMethods.getInstance().initManagerServer(mManagerServer);
     startActivity(new MainActivity.MainIntentBuilder(this)
         .setAutoLogin(false)
+        .setPushNotifyURL(pushCode)
         .setData(data).getIntent());
     // The dialog is dismissed after startActivity so it stays visible until navigation has been
     // issued.
