@@ -77,7 +77,6 @@ public class EnterApplication extends MultiDexApplication {
     ViewTarget.setTagId(R.id.glide_tag);
     YspPreferences.getInstance().init(this);
     SharedPreferences preferences = getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE);
-    SharedPreferences yspPreferences = YspPreferences.getInstance().getSharedPreferences();
     // The last used server comes first, with the hub value as fallback; if both are empty the base
     // becomes "" and the login URL is just "/v2/newLogin".
     String managerServer = preferences.getString("enterplorer_last_url","");
@@ -87,10 +86,10 @@ public class EnterApplication extends MultiDexApplication {
     String proxy = preferences.getString("enterplorer_last_proxy","");
     int port = preferences.getInt("enterplorer_last_proxy_port",0);
     // The proxy host and port are only used as a pair: if either is missing, both are taken from
-    // the other preference store.
+    // the hub's pair.
     if(TextUtils.isEmpty(proxy) || port == 0){
-      proxy = yspPreferences.getString("sp_enterplorer_hub_get_proxy_ip","");
-      port = yspPreferences.getInt("sp_enterplorer_hub_get_proxy_port",0);
+      proxy = preferences.getString("sp_enterplorer_hub_get_proxy_ip","");
+      port = preferences.getInt("sp_enterplorer_hub_get_proxy_port",0);
     }
     // The manager client has to exist before the next lines, because Glide is handed that same
     // client and so loads images through the same proxy.

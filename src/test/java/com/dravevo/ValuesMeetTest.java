@@ -6,16 +6,20 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dravevo.db.DatabaseUtil;
+import com.dravevo.db.EnterplorerManager;
 import com.dravevo.enterplorer.R;
+import com.dravevo.manager.YspPreferences;
 import com.dravevo.receiver.PushNotificationReceiver;
 import com.dravevo.testing.AppDriver;
 import com.dravevo.ui.activity.GroupListActivity;
+import com.dravevo.ui.activity.LoginActivity;
 import com.dravevo.ui.activity.MainActivity;
 import com.dravevo.ui.activity.ShareActivity;
 import com.dravevo.ui.activity.SplashActivity;
@@ -32,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -40,7 +46,6 @@ import java.util.concurrent.TimeUnit;
 import io.rong.app.activity.GroupMainPageActivity;
 import io.rong.app.activity.SearchGroupMessageActivity;
 import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 import standin.server.StandInServer;
@@ -56,22 +61,43 @@ public class ValuesMeetTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
+        // The IM stores of earlier tests live on under ANDROID_DATA.
+        deleteAll(new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files"));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        RongIM.getInstance().logout();
         server.stop();
+        // The next test is a new process: its database helper must open that test's files.
+        Field instance = EnterplorerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteAll(children[i]);
+        }
+        file.delete();
+    }
+
+    /** MainActivity as the log-in starts it, once its message tab has stored the groups and connected the IM. */
+    private MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        AppDriver.waitFor("the IM connection", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return YspPreferences.getInstance().getSharedPreferences().getBoolean("RCSconnectStatus", false);
+            }
+        });
+        return main;
     }
 
     @Test
     public void groupChatSearchFindsTheOnlyMatch() {
-        Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup();
-        AppDriver.waitFor("the IM connection", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return RongIMClient.getInstance().getCurrentUserId() != null;
-            }
-        });
+        startMain();
         RongIM.getInstance().sendMessage(Conversation.ConversationType.GROUP, "g1001",
                 TextMessage.obtain("周五发版"), null, null, null, null);
         Intent group = new Intent(RuntimeEnvironment.getApplication(), GroupMainPageActivity.class)
@@ -114,7 +140,7 @@ public class ValuesMeetTest {
 
     @Test
     public void pageSharedFromTheMenuReachesTheGroupPicker() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        MainActivity main = startMain();
         main.openWebApp(server.url() + "/files/page.html");
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tv_menu_share).performClick();
@@ -148,5 +174,19 @@ public class ValuesMeetTest {
         shadowOf(Looper.getMainLooper()).idle();
         BrowserFragment browser = (BrowserFragment) main.getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName());
         assertEquals(link, browser.getCurrentFragment().getURLFromAddrBar());
+    }
+
+    @Test
+    public void proxyFoundByTheHubCarriesTheNextStartsLogIn() {
+        // As CompanyNameLoginActivity keeps a company whose manager server the hub names behind a proxy.
+        RuntimeEnvironment.getApplication().getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE).edit()
+                .putString("sp_company_id", "c1001")
+                .putString("sp_enterplorer_hub_get_server", "http://manager.invalid")
+                .putString("sp_enterplorer_hub_get_proxy_ip", "127.0.0.1")
+                .putInt("sp_enterplorer_hub_get_proxy_port", server.port()).commit();
+        RuntimeEnvironment.getApplication().onCreate();
+        Intent main = AppDriver.logIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class),
+                AppDriver.ACCOUNT, AppDriver.PASSWORD);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 }

@@ -119,7 +119,6 @@ public class HomeFragment extends Fragment implements HomeWebViewClient.HomeWebV
         EventBus.getDefault().register(this);
 
         SharedPreferences enterPref = mContext.getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE);
-        SharedPreferences sp = YspPreferences.getInstance().getSharedPreferences();
 
         String proxy = enterPref.getString("enterplorer_last_proxy","");
         int proxyPort = enterPref.getInt("enterplorer_last_proxy_port",0);
@@ -127,8 +126,8 @@ public class HomeFragment extends Fragment implements HomeWebViewClient.HomeWebV
         // The last proxy saved in enter_no_clear_sp wins. The hub proxy pair is only the fallback,
         // and only when host or port is missing.
         if (TextUtils.isEmpty(proxy) || proxyPort == 0) {
-            proxy = sp.getString("sp_enterplorer_hub_get_proxy_ip", "");
-            proxyPort = sp.getInt("sp_enterplorer_hub_get_proxy_port", 0);
+            proxy = enterPref.getString("sp_enterplorer_hub_get_proxy_ip", "");
+            proxyPort = enterPref.getInt("sp_enterplorer_hub_get_proxy_port", 0);
         }
 
         // A proxy is configured only when both host and a nonzero port are known; otherwise
