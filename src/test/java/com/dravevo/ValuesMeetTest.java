@@ -18,6 +18,8 @@ import com.dravevo.enterplorer.R;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.receiver.PushNotificationReceiver;
 import com.dravevo.testing.AppDriver;
+import com.dravevo.manager.LoginManager;
+import com.dravevo.ui.activity.CompanyNameLoginActivity;
 import com.dravevo.ui.activity.GroupListActivity;
 import com.dravevo.ui.activity.LoginActivity;
 import com.dravevo.ui.activity.MainActivity;
@@ -188,5 +190,29 @@ public class ValuesMeetTest {
         Intent main = AppDriver.logIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class),
                 AppDriver.ACCOUNT, AppDriver.PASSWORD);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    /** The company and manager server a company's build bundles in config.metadata.release (this build has none). */
+    private static void bundleCompany(String companyName, String managerServer) throws Exception {
+        String[][] fields = {{"mCompanyName", companyName}, {"mManagerAddress", managerServer}};
+        for (String[] field : fields) {
+            Field f = LoginManager.class.getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(LoginManager.getInstance(), field[1]);
+        }
+    }
+
+    @Test
+    public void bundledCompanysLogInKeepsTheCompanyForTheCompanyScreen() throws Exception {
+        bundleCompany(AppDriver.DOMAIN, server.url());
+        try {
+            Intent main = AppDriver.logIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class),
+                    AppDriver.ACCOUNT, AppDriver.PASSWORD);
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        } finally {
+            bundleCompany("", "");
+        }
+        CompanyNameLoginActivity company = Robolectric.buildActivity(CompanyNameLoginActivity.class).setup().get();
+        assertEquals(AppDriver.DOMAIN, ((EditText) company.findViewById(R.id.et_company_name)).getText().toString());
     }
 }

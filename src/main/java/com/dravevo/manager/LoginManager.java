@@ -304,7 +304,7 @@ public class LoginManager extends XCloudSDKManager {
                                             .commit();
 
                                     String themeCode = jsonObject.optJSONObject("data").optString("themeCode");
-                                    SharedPreferences.Editor edit = mPreferences.edit();
+                                    SharedPreferences.Editor edit = EnterApplication.getApp().getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE).edit();
                                     edit.putString("sp_company_id", companyID);
                                     edit.putString("sp_company_host", mCompanyName);
                                     edit.putString("sp_company_theme_code",themeCode);
