@@ -9,9 +9,11 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dravevo.base.BaseActivity;
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.db.EnterplorerManager;
 import com.dravevo.enterplorer.R;
@@ -23,6 +25,7 @@ import com.dravevo.ui.activity.CompanyNameLoginActivity;
 import com.dravevo.ui.activity.GroupListActivity;
 import com.dravevo.ui.activity.LoginActivity;
 import com.dravevo.ui.activity.MainActivity;
+import com.dravevo.ui.activity.SettingsActivity;
 import com.dravevo.ui.activity.ShareActivity;
 import com.dravevo.ui.activity.SplashActivity;
 import com.dravevo.ui.fragment.BrowserFragment;
@@ -35,12 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -214,5 +219,31 @@ public class ValuesMeetTest {
         }
         CompanyNameLoginActivity company = Robolectric.buildActivity(CompanyNameLoginActivity.class).setup().get();
         assertEquals(AppDriver.DOMAIN, ((EditText) company.findViewById(R.id.et_company_name)).getText().toString());
+    }
+
+    @Test
+    public void logOutKeepsTheCompanyForTheNextLogIn() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.tv_menu_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.logout).performClick();
+        ArrayList<View> confirm = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+        // The log-out's finish-all broadcast: Robolectric hands receivers the sender's context, not
+        // the Activity that registered them as Android does, so BaseActivity's cast would fail.
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver.getClass().getEnclosingClass() == BaseActivity.class) {
+                RuntimeEnvironment.getApplication().unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
+        confirm.get(confirm.size() - 1).performClick();
+        AppDriver.waitFor("the wipe", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return YspPreferences.getInstance().getSharedPreferences().getAll().keySet().toString().equals("[account]");
+            }
+        });
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        assertEquals(MainActivity.class.getName(), AppDriver.logIn(login, AppDriver.ACCOUNT, AppDriver.PASSWORD).getComponent().getClassName());
     }
 }

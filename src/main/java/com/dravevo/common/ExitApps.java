@@ -118,7 +118,7 @@ public class ExitApps {
                             YspPreferences.getInstance().getSharedPreferences().edit().putString("account", usernName).commit();
                             EnterApplication.getApp().getSharedPreferences("enter_no_clear_sp",0)
                                     .edit()
-                                    .putString("sp_company_id",mCompanyID);
+                                    .putString("sp_company_id",mCompanyID).commit();
                             // The app ends on success, on error and on a synchronous exception
                             // alike.
                             EnterApplication.getApp().onTerminate();
