@@ -68,18 +68,18 @@ public class ValuesMeetTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
+        // Each test is a new process: the database helper kept by an earlier test must not be reused.
+        Field instance = EnterplorerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // The IM stores of earlier tests live on under ANDROID_DATA.
         deleteAll(new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files"));
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         RongIM.getInstance().logout();
         server.stop();
-        // The next test is a new process: its database helper must open that test's files.
-        Field instance = EnterplorerManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static void deleteAll(File file) {
