@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 
 import com.dravevo.base.BaseActivity;
 import com.dravevo.db.DatabaseUtil;
-import com.dravevo.db.EnterplorerManager;
 import com.dravevo.enterplorer.R;
 import com.dravevo.manager.YspPreferences;
 import com.dravevo.receiver.PushNotificationReceiver;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -68,26 +65,12 @@ public class ValuesMeetTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        // Each test is a new process: the database helper kept by an earlier test must not be reused.
-        Field instance = EnterplorerManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // The IM stores of earlier tests live on under ANDROID_DATA.
-        deleteAll(new File(Environment.getDataDirectory(), "data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files"));
     }
 
     @After
     public void tearDown() {
         RongIM.getInstance().logout();
         server.stop();
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteAll(children[i]);
-        }
-        file.delete();
     }
 
     /** MainActivity as the log-in starts it, once its message tab has stored the groups and connected the IM. */
