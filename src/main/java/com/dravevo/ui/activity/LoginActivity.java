@@ -63,6 +63,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.tv_login_forget_password).setOnClickListener(this);
 
         mCompanyNameTv.setText(mNoClearSP.getString("sp_company_host", ""));
+        // The forgotten-password screens call the manager server chosen for this company.
+        HttpMethods.getInstance().initManagerServer(getManagerServer());
         // The account survives a log-out (ExitApps writes it back), so it is offered again here.
         String account = mPreferences.getString("account", "");
         mAccountEt.setText(account);

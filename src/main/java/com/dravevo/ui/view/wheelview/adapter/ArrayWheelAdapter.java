@@ -62,6 +62,9 @@ public class ArrayWheelAdapter implements WheelViewAdapter {
             return (TextView) convertView;
         }
         TextView view = new TextView(context);
+        // The wheel measures and draws its rows without adding them to a parent; setText on a
+        // laid-out TextView reads its layout params.
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER);
         view.setSingleLine(true);
         view.setTextColor(Color.parseColor("#333333"));
