@@ -6,21 +6,21 @@ import com.dravevo.common.net.HttpMethods;
 import io.rong.app.RongCloudEvent;
 import io.rong.imlib.RongIMClient;
 
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
 import java.lang.reflect.Field;
 
 /**
- * Robolectric runs the tests of a class in one class loader, so static state of a test's
- * "process" outlives it. Called after each test that starts the app, this clears what
- * EnterApplication sets up once per process (Glide's view tag id, the IM listeners, the manager
- * server's APIs, the IM connection) and the event bus of the screens the test left open, so the next test starts
- * like a new process.
+ * Robolectric runs all tests in one class loader, so static state of one test's "process"
+ * outlives it. Before each test's Application is created (Robolectric finds this plugin through
+ * META-INF/services), this clears what EnterApplication sets up once per process (Glide's view
+ * tag id, the IM listeners and connection, the manager server's APIs) and the event bus of the
+ * screens left open, so every test starts like a new process.
  */
-public final class FreshProcess {
+public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
-    private FreshProcess() {
-    }
-
-    public static void end() {
+    @Override
+    public void onSetupApplicationState() {
         RongIMClient.getInstance().logout();
         setStatic(ViewTarget.class, "tagId", null);
         setStatic(ViewTarget.class, "isTagUsedAtLeastOnce", false);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +24,6 @@ import com.dravevo.model.MainExtraBean;
 import com.dravevo.model.NotifyInfo;
 import com.dravevo.model.UserInfo;
 import com.dravevo.testing.AppDriver;
-import com.dravevo.testing.FreshProcess;
 import com.dravevo.testing.ScreenPrinter;
 import com.dravevo.ui.activity.AboutActivity;
 import com.dravevo.ui.activity.AboutDetailActivity;
@@ -109,11 +109,14 @@ public class ScreensTest {
     @After
     public void tearDown() {
         server.stop();
-        FreshProcess.end();
     }
 
     private MainActivity logIn() {
         return Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+    }
+
+    private static BaseNavFragment nav(MainActivity main) {
+        return (BaseNavFragment) main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
     }
 
     /** The fragment of the navigation's tabs that is shown. */
@@ -131,7 +134,7 @@ public class ScreensTest {
     @Test
     public void navigationTabsShowTheirFragments() {
         MainActivity main = logIn();
-        BaseNavFragment nav = (BaseNavFragment) main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
+        BaseNavFragment nav = nav(main);
         assertTrue(nav instanceof NavigationFragment);
         assertTrue(shownTab(nav) instanceof HomeFragment);
         int[] tabs = {R.id.tv_nav_message, R.id.tv_nav_contacts, R.id.tv_nav_customer, R.id.tv_nav_home};
@@ -159,12 +162,18 @@ public class ScreensTest {
         settings.findViewById(R.id.rl_settings_version).performClick();
         Intent aboutIntent = shadowOf(settings).getNextStartedActivity();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, aboutIntent).setup().get();
-        ((android.view.ViewGroup) about.findViewById(R.id.ll_about_container)).getChildAt(3).performClick();
+        ((ViewGroup) about.findViewById(R.id.ll_about_container)).getChildAt(3).performClick();
         Intent detail = shadowOf(about).getNextStartedActivity();
         assertEquals(AboutDetailActivity.class.getName(), detail.getComponent().getClassName());
         AboutDetailActivity page = Robolectric.buildActivity(AboutDetailActivity.class, detail).setup().get();
         assertEquals("https://docs.vendor.example/feature_android.html",
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_about_detail)).getLastLoadedUrl());
+                shadowOf((WebView) page.findViewById(R.id.wv_about_detail)).getLastLoadedUrl());
+
+        for (int i = 0; i < 6; i++) {
+            about.findViewById(R.id.tv_enterplorer_logo).performClick();
+        }
+        shadowOf(settings).receiveResult(aboutIntent, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.rl_settings_developer).getVisibility());
     }
 
     @Test
@@ -175,7 +184,7 @@ public class ScreensTest {
         Files.write(data.toPath(), json.replace("\"useContacts\": true", "\"useContacts\": false").getBytes(StandardCharsets.UTF_8));
         server = StandInServer.start(0, data);
         MainActivity main = logIn();
-        BaseNavFragment nav = (BaseNavFragment) main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
+        BaseNavFragment nav = nav(main);
         assertTrue(nav instanceof NoContactsNavigationFragment);
         nav.getView().findViewById(R.id.tv_nav_customer).performClick();
         nav.getChildFragmentManager().executePendingTransactions();
@@ -235,7 +244,7 @@ public class ScreensTest {
     @Test
     public void contactOpensDetailsAvatarAndSearch() {
         MainActivity main = logIn();
-        BaseNavFragment nav = (BaseNavFragment) main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
+        BaseNavFragment nav = nav(main);
         nav.getView().findViewById(R.id.tv_nav_contacts).performClick();
         nav.getChildFragmentManager().executePendingTransactions();
         final View contacts = shownTab(nav).getView();
@@ -338,7 +347,7 @@ public class ScreensTest {
     @Test
     public void conversationScreensOpenFromTheirMessages() {
         MainActivity main = logIn();
-        BaseNavFragment nav = (BaseNavFragment) main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
+        BaseNavFragment nav = nav(main);
         nav.getView().findViewById(R.id.tv_nav_message).performClick();
         nav.getChildFragmentManager().executePendingTransactions();
         final MessageFragment messages = (MessageFragment) shownTab(nav);
