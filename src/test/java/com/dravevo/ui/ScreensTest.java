@@ -396,7 +396,11 @@ public class ScreensTest {
         group.findViewById(R.id.extras_title).performClick();
         Intent settings = shadowOf(group).getNextStartedActivity();
         assertEquals("g1001", ((GroupCreateInfo) settings.getSerializableExtra("INTENT_GROUP")).getId());
-        Robolectric.buildActivity(GroupMainPageActivity.class, settings).setup();
+        GroupMainPageActivity page = Robolectric.buildActivity(GroupMainPageActivity.class, settings).setup().get();
+        page.findViewById(R.id.group_member_total).performClick();
+        SeekContactsActivity members = Robolectric.buildActivity(SeekContactsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ListView) members.findViewById(R.id.lv_seek_contacts)).getAdapter().getCount());
     }
 
     /** Opens a conversation as the chat lists do; the rong:// URI must lead to DemoActivity. */
