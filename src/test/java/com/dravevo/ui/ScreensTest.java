@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -79,6 +81,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -301,9 +304,7 @@ public class ScreensTest {
                 new Intent().putExtra("form", true)).setup().get();
         detail.findViewById(R.id.time_set).performClick();
         AlarmSetActivity date = openAlarmPart(detail, TimeFragment.class);
-        ((WheelView) date.findViewById(R.id.wv_year)).setCurrentItem(1);
-        date.findViewById(R.id.extras_title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        turnOneItemDown((WheelView) date.findViewById(R.id.wv_year));
         int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
         assertTrue(text(detail, R.id.date_str).startsWith(nextYear + "-"));
 
@@ -330,6 +331,23 @@ public class ScreensTest {
         Uri history = Uri.parse("Enterplorer://" + edit.getPackageName()).buildUpon().appendPath("Destory").build();
         AlarmSetActivity past = Robolectric.buildActivity(AlarmSetActivity.class, new Intent().setData(history)).setup().get();
         assertTrue(past.getSupportFragmentManager().findFragmentById(R.id.de_content) instanceof DestoryNotifiListFragment);
+    }
+
+    /** Drags the wheel up by one row, slowly (no fling), and lets go. */
+    private static void turnOneItemDown(WheelView wheel) {
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        float row = wheel.getHeight() / 7f;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y - row, 0));
+        // The wheel settles on the row in its drawing frames.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            wheel.computeScroll();
+        }
     }
 
     private static AlarmSetActivity openAlarmPart(Activity caller, Class<?> part) {
