@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -160,6 +161,12 @@ public class UtilJobsTest {
     @Test
     public void theUpdateDownloadReportsItsProgressAndSavesTheApk() throws Exception {
         String url = server.url() + "/download/apk/3.9.9.apk";
+        // no earlier download of this version in the service's folder (fixed when its class was
+        // loaded): an apk of the right length is installed at once
+        Field folder = DownloadAppService.class.getDeclaredField("APP_DOWNLOAD_Path");
+        folder.setAccessible(true);
+        File apk = new File((String) folder.get(null), "Enterplorer_3.9.9.apk");
+        apk.delete();
         Intent intent = new Intent(app, DownloadAppService.class)
                 .putExtra(UpdateManager.EXTRA_DOWNLOAD_APP_VERSION_NAME, "3.9.9")
                 .putExtra(UpdateManager.EXTRA_DOWNLOAD_URL, url);
@@ -181,7 +188,6 @@ public class UtilJobsTest {
         assertEquals("Enterplorer_3.9.9.apk", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(100, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertNull(shadowOf(notifications).getNotification(4999));
-        File apk = new File(Environment.getExternalStorageDirectory(), "dravevo/download/Enterplorer_3.9.9.apk");
         InputStream served = new URL(url).openStream();
         try {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
