@@ -62,10 +62,6 @@ public class ServerJobsTest {
         server.stop();
     }
 
-    private MainActivity logIn() {
-        return Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
-    }
-
     @Test
     public void logInRefusesAWrongPasswordAndAnswersTheUser() {
         AppDriver.setManagerServer(server.url());
@@ -92,7 +88,7 @@ public class ServerJobsTest {
 
     @Test
     public void colleaguesPageListsTheDepartmentsAndTheirMembers() {
-        final MainActivity main = logIn();
+        final MainActivity main = AppDriver.openMain(server);
         BaseNavFragment nav = (BaseNavFragment) main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
         nav.getView().findViewById(R.id.tv_nav_contacts).performClick();
         nav.getChildFragmentManager().executePendingTransactions();
@@ -127,7 +123,7 @@ public class ServerJobsTest {
 
     @Test
     public void renamedGroupIsListedByTheServer() throws Exception {
-        logIn();
+        AppDriver.openMain(server);
         JSONArray groups = HttpMethods.getInstance().allGroups("u1001").blockingFirst().getJSONArray("data");
         assertEquals(1, groups.length());
         GroupMainPageActivity page = Robolectric.buildActivity(GroupMainPageActivity.class, new Intent()
@@ -151,7 +147,7 @@ public class ServerJobsTest {
 
     @Test
     public void favouritesAreListedAddedAndRemoved() {
-        MainActivity main = logIn();
+        MainActivity main = AppDriver.openMain(server);
         final ListView favourites = (ListView) main.findViewById(R.id.list_view_collection);
         AppDriver.waitFor("the favourites", new Callable<Boolean>() {
             @Override

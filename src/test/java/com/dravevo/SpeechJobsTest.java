@@ -178,7 +178,7 @@ public class SpeechJobsTest {
 
     /** Logs in, opens the reminders as MainActivity does for enterplorer://todo/. */
     private WarnActivity openReminders() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        MainActivity home = AppDriver.openMain(server);
         // an installed app is signed; the recognizer reads the signature
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] { new Signature(new byte[] { 0x30, 0x01 }) };

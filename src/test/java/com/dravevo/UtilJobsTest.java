@@ -198,7 +198,7 @@ public class UtilJobsTest {
 
     @Test
     public void logOutDeletesTheMailAccountsAndSetsTheBadgeToZero() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        MainActivity main = AppDriver.openMain(server);
         // The home page's mail app (enterplorer://email/) opens the built-in mail accounts,
         // which start with the log-in's mailbox.
         main.openWebApp("enterplorer://email/");

@@ -75,7 +75,7 @@ public class ValuesMeetTest {
 
     /** MainActivity as the log-in starts it, once its message tab has stored the groups and connected the IM. */
     private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        MainActivity main = AppDriver.openMain(server);
         AppDriver.waitFor("the IM connection", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -107,7 +107,7 @@ public class ValuesMeetTest {
 
     @Test
     public void beaconCheckInSendsTheCompanyAndShowsTheUser() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        MainActivity main = AppDriver.openMain(server);
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         main.openWebApp("enterplorer://bluetooth/");
         final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class,

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +55,7 @@ public class WebJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        main = AppDriver.openMain(server);
     }
 
     @After

@@ -195,7 +195,7 @@ public class DataJobsTest {
 
     @Test
     public void proxyCredentialsTypedOnceAnswerTheNextRequestFromTheStore() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        MainActivity main = AppDriver.openMain(server);
         main.openWebApp("http://portal.demo.example.com/");
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = find(WebView.class, main.getWindow().getDecorView());
@@ -219,7 +219,7 @@ public class DataJobsTest {
 
     @Test
     public void visitsStayStoredUntilTheServerHasTakenThem() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
+        MainActivity main = AppDriver.openMain(server);
         final AppStatisticsDao visits = EnterDbManager.getInstances().getAppStatisticsDao();
         main.openWebApp("enterplorer://todo/?_ysp_appid=a1003&_ysp_appname=待办提醒");
         waitForVisits(visits, 1);

@@ -9,6 +9,7 @@ import com.dravevo.enterplorer.R;
 import com.dravevo.ui.activity.CompanyNameLoginActivity;
 import com.dravevo.ui.activity.EnterplorerURLActivity;
 import com.dravevo.ui.activity.LoginActivity;
+import com.dravevo.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -89,6 +90,11 @@ public final class AppDriver {
         Intent main = logIn(chooseCompany(DOMAIN), ACCOUNT, PASSWORD);
         assertNotNull(main);
         return main;
+    }
+
+    /** Logs in fresh and starts MainActivity with the intent the log-in gives, as the app does. */
+    public static MainActivity openMain(StandInServer server) {
+        return Robolectric.buildActivity(MainActivity.class, logInFresh(server)).setup().get();
     }
 
     /** Waits until the activity starts another one (of the given class, if not null). */

@@ -114,10 +114,6 @@ public class ScreensTest {
         server.stop();
     }
 
-    private MainActivity logIn() {
-        return Robolectric.buildActivity(MainActivity.class, AppDriver.logInFresh(server)).setup().get();
-    }
-
     private static BaseNavFragment nav(MainActivity main) {
         return (BaseNavFragment) main.getSupportFragmentManager().findFragmentByTag(BaseNavFragment.class.getName());
     }
@@ -136,7 +132,7 @@ public class ScreensTest {
 
     @Test
     public void navigationTabsShowTheirFragments() {
-        MainActivity main = logIn();
+        MainActivity main = AppDriver.openMain(server);
         BaseNavFragment nav = nav(main);
         assertTrue(nav instanceof NavigationFragment);
         assertTrue(shownTab(nav) instanceof HomeFragment);
@@ -151,7 +147,7 @@ public class ScreensTest {
 
     @Test
     public void browserMenuOpensSettingsAboutAndItsPages() {
-        MainActivity main = logIn();
+        MainActivity main = AppDriver.openMain(server);
         main.openWebApp("http://portal.demo.example.com/");
         main.getSupportFragmentManager().executePendingTransactions();
         main.findViewById(R.id.tv_menu_more).performClick();
@@ -186,7 +182,7 @@ public class ScreensTest {
         String json = new String(Files.readAllBytes(new File("stubs/standin/server/data.json").toPath()), StandardCharsets.UTF_8);
         Files.write(data.toPath(), json.replace("\"useContacts\": true", "\"useContacts\": false").getBytes(StandardCharsets.UTF_8));
         server = StandInServer.start(0, data);
-        MainActivity main = logIn();
+        MainActivity main = AppDriver.openMain(server);
         BaseNavFragment nav = nav(main);
         assertTrue(nav instanceof NoContactsNavigationFragment);
         nav.getView().findViewById(R.id.tv_nav_customer).performClick();
@@ -246,7 +242,7 @@ public class ScreensTest {
 
     @Test
     public void contactOpensDetailsAvatarAndSearch() {
-        MainActivity main = logIn();
+        MainActivity main = AppDriver.openMain(server);
         BaseNavFragment nav = nav(main);
         nav.getView().findViewById(R.id.tv_nav_contacts).performClick();
         nav.getChildFragmentManager().executePendingTransactions();
@@ -299,7 +295,7 @@ public class ScreensTest {
      */
     @Test
     public void reminderPartsGiveTheDetailPageItsData() {
-        logIn();
+        AppDriver.openMain(server);
         NotifiDetailActivity detail = Robolectric.buildActivity(NotifiDetailActivity.class,
                 new Intent().putExtra("form", true)).setup().get();
         detail.findViewById(R.id.time_set).performClick();
@@ -364,7 +360,7 @@ public class ScreensTest {
 
     @Test
     public void conversationScreensOpenFromTheirMessages() {
-        MainActivity main = logIn();
+        MainActivity main = AppDriver.openMain(server);
         BaseNavFragment nav = nav(main);
         nav.getView().findViewById(R.id.tv_nav_message).performClick();
         nav.getChildFragmentManager().executePendingTransactions();
