@@ -116,17 +116,10 @@ public class MSC {
             info.errorCode = ERROR_INVALID_HANDLE;
             return null;
         }
-        info.errorCode = 0;
-        if (!s.audioEnded) {
-            info.rsltStatus = 2;
+        String spoken = takeSpoken(s, info);
+        if (spoken == null) {
             return null;
         }
-        info.rsltStatus = 5;
-        if (s.delivered) {
-            return null;
-        }
-        s.delivered = true;
-        String spoken = spokenText(s);
         trace("QISRGetResult spoken=" + spoken);
         if (spoken.length() == 0) {
             return null;
@@ -216,17 +209,10 @@ public class MSC {
             info.errorCode = ERROR_INVALID_HANDLE;
             return null;
         }
-        info.errorCode = 0;
-        if (!s.audioEnded) {
-            info.rsltStatus = 2;
+        String spoken = takeSpoken(s, info);
+        if (spoken == null) {
             return null;
         }
-        info.rsltStatus = 5;
-        if (s.delivered) {
-            return null;
-        }
-        s.delivered = true;
-        String spoken = spokenText(s);
         int score = s.reference.length() == 0 ? 0
                 : commonLength(s.reference, spoken) * 100 / s.reference.length();
         StringBuilder xml = new StringBuilder(XML_HEAD);
@@ -590,6 +576,24 @@ public class MSC {
             n++;
         }
         return new String(b, 0, n, UTF8);
+    }
+
+    /**
+     * What was said in a session, once its audio has ended; null while audio still comes, and
+     * after the result was taken.
+     */
+    private static String takeSpoken(Session s, MSCSessionInfo info) {
+        info.errorCode = 0;
+        if (!s.audioEnded) {
+            info.rsltStatus = 2;
+            return null;
+        }
+        info.rsltStatus = 5;
+        if (s.delivered) {
+            return null;
+        }
+        s.delivered = true;
+        return spokenText(s);
     }
 
     /**
