@@ -1,6 +1,6 @@
 // Stand-in for the RongCloud IM SDK's rich (title, text, link) message
 // (io.rong.message.RichContentMessage), object name "RC:ImgTextMsg";
-// JSON form {"title", "content", "url", "extra", "user"}.
+// JSON form {"title", "content", "imageUri", "url", "extra", "user"}.
 package io.rong.message;
 
 import android.os.Parcel;
@@ -15,15 +15,29 @@ public class RichContentMessage extends MessageContent {
 
     private String title;
     private String content;
+    private String imageUrl;
     private String url;
     private String extra;
+
+    private RichContentMessage() {
+    }
 
     public RichContentMessage(byte[] data) {
         JSONObject json = parse(data);
         title = json.optString("title", null);
         content = json.optString("content", null);
+        imageUrl = json.optString("imageUri", null);
         url = json.optString("url", null);
         extra = json.optString("extra", null);
+    }
+
+    public static RichContentMessage obtain(String title, String content, String imageUrl, String url) {
+        RichContentMessage message = new RichContentMessage();
+        message.title = title;
+        message.content = content;
+        message.imageUrl = imageUrl;
+        message.url = url;
+        return message;
     }
 
     @Override
@@ -31,6 +45,7 @@ public class RichContentMessage extends MessageContent {
         JSONObject json = new JSONObject();
         put(json, "title", title);
         put(json, "content", content);
+        put(json, "imageUri", imageUrl);
         put(json, "url", url);
         put(json, "extra", extra);
         return toBytes(json);

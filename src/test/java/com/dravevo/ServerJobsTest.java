@@ -1,6 +1,7 @@
 package com.dravevo;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.dravevo.model.MainExtraBean;
 import com.dravevo.testing.AppDriver;
 import com.dravevo.testing.ScreenPrinter;
 import com.dravevo.ui.activity.DepartmentActivity;
+import com.dravevo.ui.activity.DeveloperActivity;
 import com.dravevo.ui.activity.LoginActivity;
 import com.dravevo.ui.activity.MainActivity;
 import com.dravevo.ui.fragment.BaseNavFragment;
@@ -30,10 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -45,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stand-in server answers the app's own requests: log-in, contacts, a group change, the
- * favourites and the update check, each through the screens (or HttpMethods) that ask for them.
+ * favourites, the update check and the developer screen's log upload, each through the screens (or
+ * HttpMethods) that ask for them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
@@ -119,6 +130,35 @@ public class ServerJobsTest {
 
     private static List<String> rowTexts(ListView list, int position) {
         return ScreenPrinter.visibleTexts(list.getAdapter().getView(position, null, list));
+    }
+
+    @Test
+    public void developerScreenUploadsBothLogFiles() throws Exception {
+        Intent main = AppDriver.logInFresh(server);
+        File logs = new File(Environment.getExternalStorageDirectory(), "dravevo/log");
+        assertTrue(logs.mkdirs());
+        Files.write(new File(logs, "p2.log").toPath(), "p2".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(logs, "p3.log").toPath(), "p3".getBytes(StandardCharsets.UTF_8));
+        Intent developer = new DeveloperActivity.DeveloperIntentBuilder(RuntimeEnvironment.getApplication())
+                .setUserInfo(((MainExtraBean) main.getSerializableExtra(MainActivity.EXTRA_MAIN_DATA)).getUserInfo()).getIntent();
+        Robolectric.buildActivity(DeveloperActivity.class, developer).setup().get().findViewById(R.id.btn_send_log).performClick();
+        AppDriver.waitFor("the upload's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("日志上传成功", ShadowToast.getTextOfLatestToast());
+        Field store = StandInServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field files = store.getType().getDeclaredField("files");
+        files.setAccessible(true);
+        List<String> stored = new ArrayList<String>();
+        for (Object name : ((Map<?, ?>) files.get(store.get(server))).keySet()) {
+            stored.add(name.toString().replaceAll(".*\\+", ""));
+        }
+        Collections.sort(stored);
+        assertEquals("[p2.log, p3.log]", stored.toString());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -210,11 +209,6 @@ public class UtilJobsTest {
 
         main.findViewById(R.id.tv_nav_customer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // Android hands a receiver registered on an activity that activity; Robolectric hands
-        // BaseActivity's finish-all receiver the ContextImpl, which its cast refuses.
-        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent("action.finish.all.activity"))) {
-            app.unregisterReceiver(receiver);
-        }
         shadowOf(app).clearBroadcastIntents();
         main.findViewById(R.id.logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

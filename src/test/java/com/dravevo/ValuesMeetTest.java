@@ -6,13 +6,13 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.dravevo.base.BaseActivity;
 import com.dravevo.db.DatabaseUtil;
 import com.dravevo.enterplorer.R;
 import com.dravevo.manager.YspPreferences;
@@ -20,15 +20,18 @@ import com.dravevo.receiver.PushNotificationReceiver;
 import com.dravevo.testing.AppDriver;
 import com.dravevo.manager.LoginManager;
 import com.dravevo.ui.activity.CompanyNameLoginActivity;
+import com.dravevo.ui.activity.EnterplorerURLActivity;
 import com.dravevo.ui.activity.GroupListActivity;
 import com.dravevo.ui.activity.LoginActivity;
 import com.dravevo.ui.activity.MainActivity;
+import com.dravevo.ui.activity.SeekContactsActivity;
 import com.dravevo.ui.activity.SettingsActivity;
 import com.dravevo.ui.activity.ShareActivity;
 import com.dravevo.ui.activity.SplashActivity;
 import com.dravevo.ui.fragment.BrowserFragment;
 import com.dravevo.ui.activity.SignInActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,17 +47,23 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import io.rong.app.activity.GroupMainPageActivity;
 import io.rong.app.activity.SearchGroupMessageActivity;
+import io.rong.app.activity.DemoActivity;
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,9 +138,10 @@ public class ValuesMeetTest {
     }
 
     @Test
-    public void pageSharedFromTheMenuReachesTheGroupPicker() {
+    public void pageSharedFromTheMenuReachesTheGroupPicker() throws Exception {
         MainActivity main = startMain();
-        main.openWebApp(server.url() + "/files/page.html");
+        String page = server.url() + "/files/page.html";
+        main.openWebApp(page);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tv_menu_share).performClick();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -148,7 +158,57 @@ public class ValuesMeetTest {
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(server.url() + "/files/page.html", ((TextView) dialog.findViewById(R.id.share_url)).getText().toString());
+        assertEquals(page, ((TextView) dialog.findViewById(R.id.share_url)).getText().toString());
+        String title = ((TextView) dialog.findViewById(R.id.html_title)).getText().toString();
+        sendShare(dialog);
+        assertSharedPage(title, page, RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.GROUP, "g1001"));
+
+        choices.performItemClick(null, 0, 0);
+        SeekContactsActivity contacts = Robolectric.buildActivity(SeekContactsActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        ((EditText) contacts.findViewById(R.id.et_seek_search)).setText("李");
+        shadowOf((ListView) contacts.findViewById(R.id.lv_seek_contacts)).performItemClick(0);
+        sendShare(ShadowDialog.getLatestDialog());
+
+        // 李娜 finds the page when she logs in, and her tap on it opens it in a browser tab.
+        RongIM.getInstance().logout();
+        ActivityController<MainActivity> hers = Robolectric.buildActivity(MainActivity.class,
+                AppDriver.logIn(AppDriver.chooseCompany(AppDriver.DOMAIN), "13800000002", AppDriver.PASSWORD)).setup();
+        AppDriver.waitFor("李娜's IM connection", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "u1002".equals(RongIMClient.getInstance().getCurrentUserId());
+            }
+        });
+        assertSharedPage(title, page, RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u1001"));
+        Uri conversation = Uri.parse("rong://" + main.getPackageName() + "/conversation/private?targetId=u1001");
+        DemoActivity chat = Robolectric.buildActivity(DemoActivity.class, new Intent(Intent.ACTION_VIEW, conversation)).setup().get();
+        ArrayList<View> shared = new ArrayList<View>();
+        chat.getWindow().getDecorView().findViewsWithText(shared, page, View.FIND_VIEWS_WITH_TEXT);
+        shared.get(0).performClick();
+        // MainActivity is singleTask: the browser intent comes back to it between a pause and a resume.
+        hers.pause().newIntent(shadowOf(hers.get()).getNextStartedActivity()).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserFragment browser = (BrowserFragment) hers.get().getSupportFragmentManager().findFragmentByTag(BrowserFragment.class.getName());
+        assertEquals(page, browser.getCurrentFragment().getURLFromAddrBar());
+    }
+
+    /** Types a note into the share dialog and confirms it; the sender is told that it was sent. */
+    private static void sendShare(Dialog dialog) {
+        ((EditText) dialog.findViewById(R.id.send_content)).setText("请看");
+        ArrayList<View> confirm = new ArrayList<View>();
+        dialog.getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(confirm.size() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已发送", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The conversation holds the shared page (its title and url) and then the typed note. */
+    private static void assertSharedPage(String title, String page, List<Message> messages) throws Exception {
+        assertEquals(2, messages.size());
+        JSONObject shared = new JSONObject(new String(((RichContentMessage) messages.get(0).getContent()).encode(), "UTF-8"));
+        assertEquals(title, shared.getString("title"));
+        assertEquals(page, shared.getString("url"));
+        assertEquals("请看", ((TextMessage) messages.get(1).getContent()).getContent());
     }
 
     @Test
@@ -167,9 +227,20 @@ public class ValuesMeetTest {
     }
 
     @Test
-    public void proxyFoundByTheHubCarriesTheNextStartsLogIn() {
-        // As CompanyNameLoginActivity keeps a company whose manager server the hub names behind a proxy.
+    public void proxyTypedInTheSettingsOrFoundByTheHubCarriesTheLogIn() {
+        // Typed in the server settings, the proxy carries the company lookup and the log-in at once.
+        EnterplorerURLActivity settings = Robolectric.buildActivity(EnterplorerURLActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.et_enterplorer_url)).setText("http://manager.demo.example.com");
+        ((EditText) settings.findViewById(R.id.et_enterplorer_proxy_url)).setText("127.0.0.1");
+        ((EditText) settings.findViewById(R.id.et_enterplorer_proxy_port)).setText(String.valueOf(server.port()));
+        settings.findViewById(R.id.tv_back).performClick();
+        assertEquals(MainActivity.class.getName(), AppDriver.logIn(AppDriver.chooseCompany(AppDriver.DOMAIN),
+                AppDriver.ACCOUNT, AppDriver.PASSWORD).getComponent().getClassName());
+
+        // As CompanyNameLoginActivity keeps a company whose manager server the hub names behind a
+        // proxy, with nothing typed in the settings; the next start logs in through it.
         RuntimeEnvironment.getApplication().getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE).edit()
+                .putString("enterplorer_last_url", "").putString("enterplorer_last_proxy", "")
                 .putString("sp_company_id", "c1001")
                 .putString("sp_enterplorer_hub_get_server", "http://manager.invalid")
                 .putString("sp_enterplorer_hub_get_proxy_ip", "127.0.0.1")
@@ -212,13 +283,6 @@ public class ValuesMeetTest {
         settings.findViewById(R.id.logout).performClick();
         ArrayList<View> confirm = new ArrayList<View>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
-        // The log-out's finish-all broadcast: Robolectric hands receivers the sender's context, not
-        // the Activity that registered them as Android does, so BaseActivity's cast would fail.
-        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (receiver.broadcastReceiver.getClass().getEnclosingClass() == BaseActivity.class) {
-                RuntimeEnvironment.getApplication().unregisterReceiver(receiver.broadcastReceiver);
-            }
-        }
         confirm.get(confirm.size() - 1).performClick();
         AppDriver.waitFor("the wipe", new Callable<Boolean>() {
             @Override
@@ -226,7 +290,10 @@ public class ValuesMeetTest {
                 return YspPreferences.getInstance().getSharedPreferences().getAll().keySet().toString().equals("[account]");
             }
         });
-        Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        assertTrue(main.isFinishing() && settings.isFinishing());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent login = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), AppDriver.logIn(login, AppDriver.ACCOUNT, AppDriver.PASSWORD).getComponent().getClassName());
     }
 }

@@ -1,6 +1,5 @@
 package com.dravevo.base;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,10 +17,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     private BroadcastReceiver activityManagerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The receiver is registered on this activity, so the context it gets is the activity
-            // itself and the cast holds.
-            Activity activity = (Activity) context;
-            activity.finish();
+            // The receiver belongs to this activity; the context it is handed need not be the
+            // activity, so the activity itself is finished.
+            BaseActivity.this.finish();
         }
     };
 

@@ -14,7 +14,7 @@ public class NotifiDbHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
 
     private static final String NOTIFI_TABLE_SQL = "create table if not exists " + EnterplorerHelper.TABLE_NOTIFI
-            + "(_id integer primary key autoincrement, focus text, tip text, speech text, content text, name text,"
+            + "(_id integer primary key, focus text, tip text, speech text, content text, name text,"
             + " dateTime text, notifiStatus text, datee text, dateOrig text, time text, timeOrig text,"
             + " repetionTime text, delayTime text, forwardTime text, shake text, userId text,"
             + " musicStatus text, music text, voiceRepore text)";

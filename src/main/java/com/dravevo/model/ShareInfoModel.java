@@ -38,6 +38,10 @@ public class ShareInfoModel implements Serializable {
         this.htmlTitle = htmlTitle;
     }
 
+    public String getImageUri() {
+        return imageUri;
+    }
+
     public void setImageUri(String imageUri) {
         this.imageUri = imageUri;
     }

@@ -13,6 +13,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
+import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
 public class ShareUtil {
@@ -92,7 +93,9 @@ public class ShareUtil {
 
         Message new_message = new Message();
         new_message.setConversationType(shareInfoModel.getType());
-        new_message.setContent(message.getContent());
+        // A page shared from the browser menu has no forwarded message: it goes as a rich (title, link) message.
+        new_message.setContent(message == null ? RichContentMessage.obtain(shareInfoModel.getHtmlTitle(), shareInfoModel.getUrl(),
+                shareInfoModel.getImageUri(), shareInfoModel.getUrl()) : message.getContent());
         new_message.setTargetId(shareInfoModel.getShareModel().getTargetId());
         RongIM.getInstance().sendMediaMessage(new_message, null, null, iSendMediaMessageCallback);
 

@@ -1,6 +1,8 @@
 package com.dravevo.ui;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,6 +78,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -90,6 +93,8 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,6 +301,9 @@ public class ScreensTest {
     @Test
     public void reminderPartsGiveTheDetailPageItsData() {
         AppDriver.openMain(server);
+        // The newest reminder was deleted before this one is added.
+        DatabaseUtil reminders = new DatabaseUtil();
+        reminders.deleteNotifi(reminders.insertAlarm(new NotifyInfo()));
         NotifiDetailActivity detail = Robolectric.buildActivity(NotifiDetailActivity.class,
                 new Intent().putExtra("form", true)).setup().get();
         detail.findViewById(R.id.time_set).performClick();
@@ -323,6 +331,10 @@ public class ScreensTest {
         ((EditText) content.findViewById(R.id.et_notifi_context)).setText("季度总结会");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("季度总结会", text(edit, R.id.notifi_context));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) edit.getSystemService(Context.ALARM_SERVICE));
+        assertNotNull(alarms.peekNextScheduledAlarm());
+        edit.findViewById(R.id.delete_notifi).performClick();
+        assertNull(alarms.peekNextScheduledAlarm());
 
         Uri history = Uri.parse("Enterplorer://" + edit.getPackageName()).buildUpon().appendPath("Destory").build();
         AlarmSetActivity past = Robolectric.buildActivity(AlarmSetActivity.class, new Intent().setData(history)).setup().get();

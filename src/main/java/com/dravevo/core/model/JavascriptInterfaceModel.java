@@ -110,6 +110,8 @@ public class JavascriptInterfaceModel {
         this.useWebView = useWebView;
     }
 
+    @JavascriptInterface
+    @org.xwalk.core.JavascriptInterface
     public boolean hasAutoLogin(final String url) {
         long elapsed = System.currentTimeMillis() - this.callback.getLastPasswordTime();
         return this.autoFillListener != null && this.autoFillListener.isEnableAutoLogin(url);

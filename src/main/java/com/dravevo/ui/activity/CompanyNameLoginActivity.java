@@ -266,6 +266,10 @@ public class CompanyNameLoginActivity extends AppCompatActivity implements Compa
         final String configIP = mPreferences.getString("enterplorer_last_proxy", "");
         final int configPort = mPreferences.getInt("enterplorer_last_proxy_port", 0);
         final LoginManager manager = LoginManager.getInstance();
+        if (!TextUtils.isEmpty(configManagerServer)) {
+            // As the hub branch does, the manager client gets the saved server and proxy before loginCompanyName.
+            EnterClient.getInstances().initManagerClient(configManagerServer + "/v2/newLogin", configIP, configPort);
+        }
         return TextUtils.isEmpty(configManagerServer) ? manager.requestManagerServer(mCompanyName).flatMap(new Function<JSONObject, Publisher<JSONObject>>() {
             @Override
             public Publisher<JSONObject> apply(JSONObject jsonObject) throws Exception {

@@ -140,7 +140,8 @@ public class DeveloperActivity extends BaseActivity {
             Flowable<JSONObject> objectFlowable = HttpMethods.getInstance().getSendLogFlowable(cMap);
             observables.add(objectFlowable);
         }
-        Flowable.mergeDelayError(observables)
+        // mergeDelayError reads its own copy on the io thread; the success consumer counts down observables.
+        Flowable.mergeDelayError(new ArrayList<>(observables))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -56,7 +56,7 @@ public class K9BaseActivity extends Activity {
     private BroadcastReceiver activityManagerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ((Activity)context).finish();
+            K9BaseActivity.this.finish();
         }
     };
 

@@ -1,6 +1,5 @@
 package com.melletix.k9.activity;
 
-import android.app.Activity;
 import android.app.ListActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,7 +49,7 @@ public class K9BaseListActivity extends ListActivity {
     private BroadcastReceiver activityManagerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ((Activity)context).finish();
+            K9BaseListActivity.this.finish();
         }
     };
 

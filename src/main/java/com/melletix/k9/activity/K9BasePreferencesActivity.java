@@ -1,6 +1,5 @@
 package com.melletix.k9.activity;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +49,7 @@ public class K9BasePreferencesActivity extends PreferenceActivity {
     private BroadcastReceiver activityManagerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ((Activity) context).finish();
+            K9BasePreferencesActivity.this.finish();
         }
     };
 }

@@ -28,7 +28,7 @@ public class CommonNotification {
     private Intent intent = null;
 
     /**
-     * userInfo must not be null; null title or text keeps the default values.
+     * A null userInfo (a sender not in the contacts) is not an admin; null title or text keeps the default values.
      */
     public CommonNotification(Intent intent, String contentTitle, String contentStr,String url,UserInfo userInfo, boolean soundable, int count) {
         if (contentStr != null) {
@@ -40,7 +40,7 @@ public class CommonNotification {
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the extras
         // of the previous pending intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(RongContext.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String isAdmin = userInfo.getIsAdmin();
+        String isAdmin = userInfo == null ? null : userInfo.getIsAdmin();
         // Only when a url is given and isAdmin is exactly "true" is the tap routed to the
         // broadcast receiver instead of the activity.
         if (!TextUtils.isEmpty(url)&&!TextUtils.isEmpty(isAdmin)&&"true".equals(isAdmin)) {

@@ -123,6 +123,7 @@ public final class EngineWebClient extends BaseWebClient {
         String url = arg0.getUrl();
 
         if (!TextUtils.isEmpty(url) && !engineMode) {
+            arg0.load("javascript:" + FileUtils.readAssertResource(arg0.getContext(), "_autoYSPlogin.js"), null);
             arg0.load("javascript: autoYSPlogin();", null);
         }
 
