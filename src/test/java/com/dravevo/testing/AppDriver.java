@@ -11,6 +11,8 @@ import com.dravevo.ui.activity.EnterplorerURLActivity;
 import com.dravevo.ui.activity.LoginActivity;
 import com.dravevo.ui.activity.MainActivity;
 
+import io.rong.imlib.RongIMClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -111,5 +113,20 @@ public final class AppDriver {
             }
         });
         return started[0];
+    }
+
+    /** A connect callback for IM sign-ins whose outcome the test reads elsewhere. */
+    public static class IgnoreConnect extends RongIMClient.ConnectCallback {
+        @Override
+        public void onTokenIncorrect() {
+        }
+
+        @Override
+        public void onSuccess(String userId) {
+        }
+
+        @Override
+        public void onError(RongIMClient.ErrorCode errorCode) {
+        }
     }
 }

@@ -385,13 +385,13 @@ public class ScreensTest {
         });
 
         // 李娜 (u1002), on her own device, offers to share her location, then sends a contact notice.
-        RongIM.connect("im:u1002", new IgnoreConnect());
+        RongIM.connect("im:u1002", new AppDriver.IgnoreConnect());
         RongIMClient.getInstance().startRealTimeLocation(Conversation.ConversationType.PRIVATE, "u1001");
         shadowOf(Looper.getMainLooper()).idle();
         RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "u1001",
                 new ContactNotificationMessage("{\"message\":\"李娜请求添加你为好友\"}".getBytes(StandardCharsets.UTF_8)), null, null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        RongIM.connect(((MainExtraBean) main.getIntent().getSerializableExtra(MainActivity.EXTRA_MAIN_DATA)).getToken(), new IgnoreConnect());
+        RongIM.connect(((MainExtraBean) main.getIntent().getSerializableExtra(MainActivity.EXTRA_MAIN_DATA)).getToken(), new AppDriver.IgnoreConnect());
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView conversations = listIn(messages.getChildFragmentManager().findFragmentById(R.id.fl_conversion_content).getView());
@@ -458,19 +458,5 @@ public class ScreensTest {
             }
         }
         return null;
-    }
-
-    private static class IgnoreConnect extends RongIMClient.ConnectCallback {
-        @Override
-        public void onTokenIncorrect() {
-        }
-
-        @Override
-        public void onSuccess(String userId) {
-        }
-
-        @Override
-        public void onError(RongIMClient.ErrorCode errorCode) {
-        }
     }
 }

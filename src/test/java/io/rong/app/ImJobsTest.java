@@ -196,30 +196,16 @@ public class ImJobsTest {
 
         // A new colleague who is not in the contacts yet writes while the receiver is away.
         RongIM.getInstance().logout();
-        RongIM.connect("im:u9999", NO_CALLBACK);
+        RongIM.connect("im:u9999", new AppDriver.IgnoreConnect());
         RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "u1001", TextMessage.obtain("您好，我是新同事"),
                 null, null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         RongIM.getInstance().logout();
-        RongIM.connect("im:u1001", NO_CALLBACK);
+        RongIM.connect("im:u1001", new AppDriver.IgnoreConnect());
         shadowOf(Looper.getMainLooper()).idle();
         notification = notifications.getAllNotifications().get(0);
         assertEquals("您好，我是新同事", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         chat = openConversation(shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("u9999", chat.getIntent().getData().getQueryParameter("targetId"));
     }
-
-    private static final RongIMClient.ConnectCallback NO_CALLBACK = new RongIMClient.ConnectCallback() {
-        @Override
-        public void onTokenIncorrect() {
-        }
-
-        @Override
-        public void onSuccess(String userId) {
-        }
-
-        @Override
-        public void onError(RongIMClient.ErrorCode errorCode) {
-        }
-    };
 }
