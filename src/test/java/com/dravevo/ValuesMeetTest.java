@@ -112,6 +112,11 @@ public class ValuesMeetTest {
                 return ((ListView) search.findViewById(R.id.message_history)).getCount() > 0;
             }
         });
+        // the next character typed rebinds the shown row before its own search answers
+        ListView history = (ListView) search.findViewById(R.id.message_history);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("发版了");
+        View row = history.getAdapter().getView(0, null, history);
+        assertTrue(((TextView) row.findViewById(R.id.history_content)).getText().toString().endsWith("周五发版"));
     }
 
     @Test

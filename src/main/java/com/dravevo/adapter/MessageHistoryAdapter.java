@@ -112,9 +112,11 @@ public class MessageHistoryAdapter extends BaseAdapter {
                     + ((TextMessage) messageContent).getContent();
             SpannableString content = new SpannableString(contents);
             if(keyStr != null){
-                // Only the first match is coloured. If the key is missing, indexOf gives -1 and
-                // setSpan throws.
-                content.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_systemprompt)), contents.indexOf(keyStr), contents.indexOf(keyStr) + keyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // Only the first match is coloured. If the key is missing, no span is set.
+                int start = contents.indexOf(keyStr);
+                if (start >= 0) {
+                    content.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_systemprompt)), start, start + keyStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 holder.content.setText(content);
             }else{
                 holder.content.setText(contents);
