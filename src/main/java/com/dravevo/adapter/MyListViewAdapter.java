@@ -135,8 +135,9 @@ public class MyListViewAdapter extends BaseAdapter {
                     viewHolder.tvAvatar.setText(SortAdapter.getEndword(listAndGroup.getMembers().get(position).getName()));
                 }else{
                     // For a name that is not Chinese, the initial is its first character in upper
-                    // case. An empty name throws here.
-                    viewHolder.tvAvatar.setText(listAndGroup.getMembers().get(position).getName().substring(0,1).toString().toUpperCase());
+                    // case. An empty name shows no initial.
+                    String name = listAndGroup.getMembers().get(position).getName();
+                    viewHolder.tvAvatar.setText(TextUtils.isEmpty(name) ? "" : name.substring(0,1).toUpperCase());
                 }
                 viewHolder.nameTV.setText(listAndGroup.getMembers().get(position).getName());
                 viewHolder.positionTV.setText(listAndGroup.getMembers().get(position).getPosition());
@@ -155,6 +156,9 @@ public class MyListViewAdapter extends BaseAdapter {
                 // the initial shown over it.
                 if(!TextUtils.isEmpty(keyString)){
                     Glide.with(activity).load(keyString).into(viewHolder.avatar);
+                }else {
+                    Glide.clear(viewHolder.avatar);
+                    viewHolder.avatar.setImageResource(person_logos[position % person_logos.length]);
                 }
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
