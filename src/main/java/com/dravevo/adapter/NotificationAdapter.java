@@ -84,9 +84,11 @@ public class NotificationAdapter extends BaseAdapter {
             viewHolder.contentView.setText(StringUtilSub.getInstance().subSting(0, list.get(position).getSpeechRecognition().getContent(), 10));
 
         }
-            // An empty status leaves the recycled checkbox in whatever state its previous row had.
+            // An empty status shows the checkbox unchecked.
             if (!TextUtils.isEmpty(list.get(position).getNotifiStatus())) {
                 viewHolder.switchView.setChecked(Boolean.valueOf(list.get(position).getNotifiStatus()));
+        } else {
+            viewHolder.switchView.setChecked(false);
         }
         // The listener captures this row's position and is replaced each time the view is rebound,
         // so it acts on the row last bound to this view.
