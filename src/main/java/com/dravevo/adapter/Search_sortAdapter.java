@@ -95,10 +95,12 @@ public class Search_sortAdapter extends BaseAdapter implements SectionIndexer {
         if (StringUtilSub.isChinese(list.get(position).getUserInfo().getName())) {
             viewHolder.avatarText.setText(getEndword(list.get(position).getUserInfo().getName()));
         } else {
-            // Non-Chinese names show their first char upper-cased; an empty name throws here.
-            viewHolder.avatarText.setText(this.list.get(position).getUserInfo().getName().substring(0, 1).toString().toUpperCase());
+            // Non-Chinese names show their first char upper-cased; an empty name shows blank.
+            String nameValue = this.list.get(position).getUserInfo().getName();
+            viewHolder.avatarText.setText(TextUtils.isEmpty(nameValue) ? "" : nameValue.substring(0, 1).toUpperCase());
         }
         //根据图片索引设置显示不同颜色
+        Glide.clear(viewHolder.avatar);
         viewHolder.avatar.setImageResource(MyListViewAdapter.person_logos[position % MyListViewAdapter.person_logos.length]);
         view.setTag(viewHolder);
         String key1 = list.get(position).getUserInfo().getAvatar();
