@@ -118,9 +118,10 @@ public class SeekContactAdapter extends BaseAdapter implements SectionIndexer {
         if (StringUtilSub.isChinese(this.list.get(position).getSortModel().getUserInfo().getName())) {
             viewHolder.avatarText.setText(getEndword(this.list.get(position).getSortModel().getUserInfo().getName()));
         } else {
-            viewHolder.avatarText.setText(this.list.get(position).getSortModel().getUserInfo().getName().substring(0, 1).toString().toUpperCase());
+            viewHolder.avatarText.setText(this.list.get(position).getSortModel().getUserInfo().getName().isEmpty() ? "" : this.list.get(position).getSortModel().getUserInfo().getName().substring(0, 1).toString().toUpperCase());
         }
         //根据图片索引设置显示不同颜色
+        Glide.clear(viewHolder.avatar);
         viewHolder.avatar.setImageResource(MyListViewAdapter.person_logos[position % MyListViewAdapter.person_logos.length]);
         // The tag is the uuid, which BitmapWorkerTask checks before drawing a result.
         viewHolder.avatar.setTag(this.list.get(position).getSortModel().getUserInfo().getUuid());
