@@ -11,8 +11,10 @@ public class SeekFriendPinYinComparator implements Comparator<SortModelHaveCheck
 
     @Override
     public int compare(SortModelHaveCheck lhs, SortModelHaveCheck rhs) {
-        // Two equal "@" or "#" letters give -1 rather than 0, which is not consistent for a sort.
-        if (lhs.getSortModel().getSortLetters().equals("@")
+        // Two equal letters give 0, so the order stays consistent for a sort.
+        if (lhs.getSortModel().getSortLetters().equals(rhs.getSortModel().getSortLetters())) {
+            return 0;
+        } else if (lhs.getSortModel().getSortLetters().equals("@")
                 || rhs.getSortModel().getSortLetters().equals("#")) {
             return -1;
         } else if (lhs.getSortModel().getSortLetters().equals("#")
