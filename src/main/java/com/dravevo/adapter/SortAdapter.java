@@ -190,13 +190,15 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 						.getmSortList().get(position - 1).getUserInfo()
 						.getName()));
 			} else {// 英文字母的大写
-				// Takes the first character, so an empty non-Chinese name throws here.
-				holder.avatarText.setText(groupTabAndContact.getmSortList()
-						.get(position - 1).getUserInfo().getName()
-						.substring(0, 1).toString().toUpperCase());
+				// Takes the first character; a null or empty name shows no letter.
+				String name = groupTabAndContact.getmSortList()
+						.get(position - 1).getUserInfo().getName();
+				holder.avatarText.setText(TextUtils.isEmpty(name) ? ""
+						: name.substring(0, 1).toUpperCase());
 			}
 			// The default avatar cycles through six logos by contact index; for example, index 7
 			// uses logo 2.
+			Glide.clear(holder.avatar);
 			holder.avatar.setImageResource(person_logos[(position-1)
 					% person_logos.length]);
 			
@@ -386,7 +388,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	public boolean judgeChinese(String str) {
-		return StringUtilSub.isChinese(str);
+		return str != null && StringUtilSub.isChinese(str);
 	}
 	
 	/**
