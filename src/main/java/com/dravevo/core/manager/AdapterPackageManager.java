@@ -396,6 +396,7 @@ final class AdapterPackageManager {
                     if (TextUtils.isEmpty(lastHomeVersion) || !homeVersion.equals(lastHomeVersion) || !homePath.exists()) {
                         flowableList.add(downloadHomeAdapter(homepageUrl, homeVersion, baseHost));
                     }
+                    lastHomeVersion = homeVersion;
                 } else {
                     YspLogUtils.p4("不使用增量更新方式，但是也不存在旧版适配包");
                 }
