@@ -6,8 +6,6 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -15,13 +13,12 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public final class EnterClient {
 
@@ -75,29 +72,12 @@ public final class EnterClient {
 
   private void initSSLClient(OkHttpClient okHttpClient){
     /**
-     * Accept every server certificate and host name for https
+     * Verify server certificates and host names for https with the platform defaults
      * */
-    TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-      @Override
-      public void checkClientTrusted(X509Certificate[] chain, String authType)
-              throws CertificateException {
-      }
-
-      @Override
-      public void checkServerTrusted(X509Certificate[] chain, String authType)
-              throws CertificateException {
-      }
-
-      @Override
-      public X509Certificate[] getAcceptedIssuers() {
-        return null;
-      }
-    } };
-
     SSLContext sslContext = null;
     try {
       sslContext = SSLContext.getInstance("SSL");
-      sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+      sslContext.init(null, null, new java.security.SecureRandom());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -105,7 +85,7 @@ public final class EnterClient {
     HostnameVerifier hostnameVerifier = new HostnameVerifier() {
       @Override
       public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
       }
     };
 
