@@ -98,6 +98,7 @@ public class TabFragment extends Fragment implements WebTabItem.WebTabItemListen
                             }
                         }
                     } else {
+                        netStateFlag = false;
                         webTabItem.setScrollEnabled(false, false);
                     }
                 }
@@ -106,7 +107,7 @@ public class TabFragment extends Fragment implements WebTabItem.WebTabItemListen
     };
     /**
      * Reset to true in onCreate before the receiver is registered, so each registration skips
-     * exactly one connected broadcast.
+     * its first broadcast only when that one is connected.
      */
     private boolean netStateFlag = true;
 
