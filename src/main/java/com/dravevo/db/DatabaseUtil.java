@@ -671,7 +671,7 @@ public class DatabaseUtil {
 		SQLiteDatabase db = manager.getWritableDatabase();
 		boolean b = false;
 		String sql = "insert into "
-				+ EnterplorerHelper.TABLE_USUAL_USER_LIST
+				+ EnterplorerHelper.TABLE_DEPARTMENT
 				+ "(_id,departmentId,departmentName,companyId,companyName,parentDepartmentId,memberNumber,createdTime,updatedTime)"
 				+ " values (?,?,?,?,?,?,?,?,?)";
 		// Every value, including _id, is bound as text, and the return value tells the caller
