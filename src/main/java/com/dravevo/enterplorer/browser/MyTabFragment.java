@@ -24,6 +24,12 @@ public class MyTabFragment extends TabFragment {
     private WaitDialog mWaitingDialog;
     private String osType;
     private String token;
+    private final Consumer<Throwable> mTokenError = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) throws Exception {
+            mWaitingDialog.dismiss();
+        }
+    };
 
     public static TabFragment newInstance(String startUrl) {
         TabFragment fragment = new MyTabFragment();
@@ -44,11 +50,11 @@ public class MyTabFragment extends TabFragment {
              getToken(url).subscribe(new Consumer<String>() {
                  @Override
                  public void accept(String s) throws Exception {
-                     // The tab opens only after the token request emits. Because no error consumer
-                     // is given, a failed request leaves no tab and leaves the dialog showing.
+                     // The tab opens only after the token request emits. A failed request opens no
+                     // tab and dismisses the dialog.
                      MyTabFragment.super.onOpenNewTabItem(s, adapter);
                  }
-             });
+             }, mTokenError);
          }else if (url.startsWith("http://ehr.corp.example/psc/HR92PRD/EMPLOYEE/HRMS")
                  || url.startsWith("http://ehr.corp.example/psp/HR92PRD")){
              osType = "ehr";
@@ -57,7 +63,7 @@ public class MyTabFragment extends TabFragment {
                  public void accept(String s) throws Exception {
                      MyTabFragment.super.onOpenNewTabItem(s, adapter);
                  }
-             });
+             }, mTokenError);
          }else if (url.startsWith("http://ht.portal.example/fbindex.jsp")){
              osType = "ht";
              getToken(url).subscribe(new Consumer<String>() {
@@ -65,7 +71,7 @@ public class MyTabFragment extends TabFragment {
                  public void accept(String s) throws Exception {
                      MyTabFragment.super.onOpenNewTabItem(s, adapter);
                  }
-             });
+             }, mTokenError);
          }else if (url.contains("/ebidding/SSOLoginAction.do?method=AvoidLogin")){
              osType = "ehr";
              getToken(url).subscribe(new Consumer<String>() {
@@ -73,7 +79,7 @@ public class MyTabFragment extends TabFragment {
                  public void accept(String s) throws Exception {
                      MyTabFragment.super.onOpenNewTabItem(s, adapter);
                  }
-             });
+             }, mTokenError);
          } else {
              super.onOpenNewTabItem(url, adapter);
          }
