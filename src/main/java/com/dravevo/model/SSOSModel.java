@@ -96,6 +96,7 @@ public class SSOSModel implements Serializable{
     public SSOSModel(String systemName, String host, String userNameXPath, String passwordXPath,
                      String certXPath, String loginBtnXPath,String imgUrl){
         this.systemName = systemName;
+        this.address = host;
         this.userNameXPath = userNameXPath;
         this.passwordXPath = passwordXPath;
         this.certXPath = certXPath;
