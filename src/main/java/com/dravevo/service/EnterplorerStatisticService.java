@@ -103,7 +103,9 @@ public class EnterplorerStatisticService extends Service {
             List<AppStatistics> appList = query.list();
             if (appList != null && appList.size() > 0) {
                 JSONArray jsonArray = new JSONArray();
+                long sentUpTo = 0;
                 for (AppStatistics appStatistics : appList) {
+                    sentUpTo = Math.max(sentUpTo, appStatistics.getTimeStamp());
                     JSONObject jsonObject = new JSONObject();
                     // A record that fails to serialise is skipped, not allowed to drop the whole
                     // batch.
@@ -123,7 +125,7 @@ public class EnterplorerStatisticService extends Service {
                 if (jsonArray.length() > 0) {
                     String data = jsonArray.toString();
                     Log.d(TAG, data);
-                    HttpMethods.getInstance().statisticData(data, new StaticSubscriber());
+                    HttpMethods.getInstance().statisticData(data, new StaticSubscriber(sentUpTo));
                     Log.d(TAG, "start send");
                 } else {
                     finishStatistic();
@@ -136,6 +138,12 @@ public class EnterplorerStatisticService extends Service {
 
     private class StaticSubscriber extends BaseSubscriberAdapter<JSONObject> {
 
+        private final long sentUpTo;
+
+        StaticSubscriber(long sentUpTo) {
+            this.sentUpTo = sentUpTo;
+        }
+
         @Override
         public void onNext(JSONObject jsonObject) {
             // Only status 1 confirms the upload; a missing status counts as 0 and keeps the data
@@ -144,9 +152,9 @@ public class EnterplorerStatisticService extends Service {
             if (1 == status) {
                 try {
                     AppStatisticsDao dao = EnterDbManager.getInstances().getAppStatisticsDao();
-                    // Deletes every row, including any inserted after the batch was read, which
-                    // are then lost.
-                    dao.deleteAll();
+                    // Deletes only the rows up to this batch's newest visit; later visits are kept.
+                    dao.queryBuilder().where(AppStatisticsDao.Properties.TimeStamp.le(sentUpTo))
+                            .buildDelete().executeDeleteWithoutDetachingEntities();
                 } finally {
                     finishStatistic();
                 }

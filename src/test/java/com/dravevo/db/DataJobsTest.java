@@ -226,13 +226,20 @@ public class DataJobsTest {
         assertEquals("a1003", visits.loadAll().get(0).getAppId());
         main.onBackPressed();
         sendVisits();
-        waitForVisits(visits, 0);
+        // a visit made while the upload is on its way is kept for the next run
+        while (post(server.url() + "/v2/addstatistics", "sobj=[]").getJSONObject("data")
+                .getJSONObject("counts").optInt("a1003") == 0) {
+            Thread.sleep(20);
+        }
+        EnterplorerStatisticService.insertWebAppInfo("u1001", "c1001", "a1004", "通讯录", "enterplorer://contacts/", "d1");
+        waitForVisits(visits, 1);
+        assertEquals("a1004", visits.loadAll().get(0).getAppId());
         JSONObject counted = post(server.url() + "/v2/addstatistics", "sobj=[]").getJSONObject("data");
         assertEquals(1, counted.getJSONObject("counts").getInt("a1003"));
 
-        // unreachable server: the visit is kept for the next run
+        // unreachable server: the visits are kept for the next run
         main.openWebApp("enterplorer://todo/?_ysp_appid=a1003&_ysp_appname=待办提醒");
-        waitForVisits(visits, 1);
+        waitForVisits(visits, 2);
         server.stop();
         main.onBackPressed();
         final ServiceController<EnterplorerStatisticService> service = sendVisits();
@@ -242,7 +249,7 @@ public class DataJobsTest {
                 return shadowOf(service.get()).isStoppedBySelf();
             }
         });
-        assertEquals(1, visits.count());
+        assertEquals(2, visits.count());
     }
 
     @Test
