@@ -289,7 +289,7 @@ public class YspDownload extends Service {
             this.mNotificationID = notificationID;
 
             // Notifications and toasts are issued from the main thread. mBuilder stays null until
-            // this runs, so onProgress on the io thread could see null if progress arrives first.
+            // this runs, so progress updates posted before it are skipped.
             AndroidSchedulers.mainThread().createWorker().schedule(new Runnable() {
                 @Override
                 public void run() {
@@ -309,9 +309,17 @@ public class YspDownload extends Service {
             if (currentTime - lastTime > 2000) {
                 // Integer percent of the known length. For example, 512 of 2048 bytes gives 25. A
                 // zero or unknown contentLength with bytes read divides by zero or goes negative.
-                int percent = currentBytes <= 0 ? 0 : (int) (100 * currentBytes / contentLength);
-                mBuilder.setProgress(100, percent, false).setContentInfo(percent + "%").setContentText("正在下载...");
-                mNotificationManager.notify(mNotificationID, mBuilder.build());
+                final int percent = currentBytes <= 0 ? 0 : (int) (100 * currentBytes / contentLength);
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mBuilder == null) {
+                            return;
+                        }
+                        mBuilder.setProgress(100, percent, false).setContentInfo(percent + "%").setContentText("正在下载...");
+                        mNotificationManager.notify(mNotificationID, mBuilder.build());
+                    }
+                });
                 lastTime = currentTime;
             }
         }
