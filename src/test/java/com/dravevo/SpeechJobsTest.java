@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.Charset;
@@ -45,6 +46,7 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +125,7 @@ public class SpeechJobsTest {
 
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmDialogActivity.class.getName(), dialog.getComponent().getClassName());
-        Robolectric.buildActivity(AlarmDialogActivity.class, dialog).setup();
+        AlarmDialogActivity shown = Robolectric.buildActivity(AlarmDialogActivity.class, dialog).setup().get();
         AppDriver.waitFor("the reminder's speech at the audio output", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -132,6 +134,10 @@ public class SpeechJobsTest {
                 }
             }
         });
+        // dismissed before its 30 seconds are up, the screen lets the device sleep again
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shown.findViewById(R.id.notifi_refrim).performClick();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -170,6 +170,7 @@ public class AlarmDialogActivity extends Activity {
         cancelShake();
         stopMusic();
         mhandler.removeCallbacks(runable);
+        closeScreen();
     }
 
     public void startSpeech(String context, TtsUtil.SpeechListener speechListener) {
@@ -273,8 +274,10 @@ public class AlarmDialogActivity extends Activity {
     }
 
     public void closeScreen(){
-        kl.reenableKeyguard();
-        wakeLock.release();
+        if (wakeLock.isHeld()) {
+            kl.reenableKeyguard();
+            wakeLock.release();
+        }
     }
 
 
