@@ -99,6 +99,10 @@ public class AuthCodeGetedAcitivity extends FindPaasswardBaseActivity implements
                 @Override
                 public void onFailure(String errorMsg) {
                     AuthCodeGetedAcitivity.super.showToast("获取失败,请重新获取");
+                    if (myThread != null) {
+                        myThread.interrupt();
+                    }
+                    mHandler.removeCallbacksAndMessages(null);
                     resumeStatus();
                 }
             });
