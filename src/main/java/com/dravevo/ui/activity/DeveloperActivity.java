@@ -25,6 +25,7 @@ import com.dravevo.utils.ToastUtils;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -55,6 +56,7 @@ public class DeveloperActivity extends BaseActivity {
     private UserInfo mUserInfo;
     private String mCompanyName = "";
     private SharedPreferences mPreferences;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,12 @@ public class DeveloperActivity extends BaseActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDisposables.clear();
+        super.onDestroy();
     }
 
     @OnClick({R.id.btn_send_log, R.id.btn_global_rt_settings})
@@ -141,7 +149,7 @@ public class DeveloperActivity extends BaseActivity {
             observables.add(objectFlowable);
         }
         // mergeDelayError reads its own copy on the io thread; the success consumer counts down observables.
-        Flowable.mergeDelayError(new ArrayList<>(observables))
+        mDisposables.add(Flowable.mergeDelayError(new ArrayList<>(observables))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -168,7 +176,7 @@ public class DeveloperActivity extends BaseActivity {
                         waitDialog.dismiss();
                         ToastUtils.showToast("上传失败:" + throwable.toString());
                     }
-                });
+                }));
     }
 
     public static class DeveloperIntentBuilder extends BaseIntentBuilder {
