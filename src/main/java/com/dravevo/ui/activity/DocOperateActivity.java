@@ -134,8 +134,9 @@ public class DocOperateActivity extends AppCompatActivity {
             public void subscribe(FlowableEmitter<Flowable<Response<ResponseBody>>> e) throws Exception {
                 final String cookieStr = xDownloadModel.getCookie();
                 final String userAgent = xDownloadModel.getUserAgent();
+                OkHttpClient.Builder clientBuilder = downloadClientBuilder.build().newBuilder();
                 if (!TextUtils.isEmpty(cookieStr) || !TextUtils.isEmpty(userAgent)) {
-                    downloadClientBuilder.addInterceptor(new Interceptor() {
+                    clientBuilder.addInterceptor(new Interceptor() {
                         @Override
                         public okhttp3.Response intercept(Chain chain) throws IOException {
                             Request.Builder builder = chain.request().newBuilder();
@@ -159,9 +160,9 @@ public class DocOperateActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(proxyIP) && proxyPort > 0) {
                     SocketAddress sa = new InetSocketAddress(proxyIP, proxyPort);
                     Proxy proxy = new Proxy(Proxy.Type.HTTP, sa);
-                    okHttpClient = downloadClientBuilder.proxy(proxy).build();
+                    okHttpClient = clientBuilder.proxy(proxy).build();
                 } else {
-                    okHttpClient = downloadClientBuilder.build();
+                    okHttpClient = clientBuilder.build();
                 }
                 final String downloadUrl = xDownloadModel.getUrl();
                 Flowable<Response<ResponseBody>> downloadFlowable = null;
@@ -335,6 +336,8 @@ public class DocOperateActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mDisposable != null && !mDisposable.isDisposed())
+            mDisposable.dispose();
         if (mWebView != null) {
             mWebView.onDestroy();
             mWebView = null;
