@@ -81,6 +81,8 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         // initData must run before onResume, because onResume calls notifyDataSetChanged on the
         // adapter that initData creates.
         initData();
+        // The TextWatcher is added once here, so one keystroke starts a single SearchTask.
+        initSearchEvent();
 
     }
 
@@ -105,9 +107,6 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         cloneResultList = new ArrayList<>(mResultList);//克隆一份result
         mDemoGroupListAdapter.notifyDataSetChanged();
         initData();
-        // Each resume adds another TextWatcher, so after several resumes one keystroke starts
-        // several SearchTasks that all rewrite the adapter.
-        initSearchEvent();
 
     }
 
@@ -348,6 +347,9 @@ public class GroupListActivity extends BaseActivity implements AdapterView.OnIte
         protected void onPostExecute(List<GroupCreateInfo> filterDateList) {
             // Runs on the main thread, so swapping the adapter contents here is allowed;
             // doInBackground must not touch the adapter.
+            if (mDemoGroupListAdapter == null) {
+                return;
+            }
             mDemoGroupListAdapter.clear();
             mDemoGroupListAdapter.addCollection(filterDateList);
             mDemoGroupListAdapter.notifyDataSetChanged();
