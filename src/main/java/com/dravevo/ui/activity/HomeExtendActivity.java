@@ -57,6 +57,9 @@ public class HomeExtendActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mWebView == null) {
+                    return;
+                }
                 dialog.dismiss();
                 mWebView.loadUrl(url);
             }
