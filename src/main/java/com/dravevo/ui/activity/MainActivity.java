@@ -183,6 +183,7 @@ public class MainActivity extends BaseActivity
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
+            isAutoLogin = getIntent().getBooleanExtra(EXTRA_IS_AUTO_LOGIN, false);
             if (!isAutoLogin) {
                 initHolderView();
                 initUnVisibleData(mMainExtraBean);
@@ -603,7 +604,10 @@ public class MainActivity extends BaseActivity
                 newUrl += "&" + listParamsKey.get(i) + "=" + uri.getQueryParameter(listParamsKey.get(i));
             }
             url = newUrl.replace("?&", "?");
-            mBrowserFragment.getCurrentFragment().loadJSApi(url);
+            TabFragment currentTab = mBrowserFragment.getCurrentFragment();
+            if (currentTab != null) {
+                currentTab.loadJSApi(url);
+            }
         }
     }
 
