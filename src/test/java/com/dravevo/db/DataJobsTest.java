@@ -137,8 +137,8 @@ public class DataJobsTest {
         picked.getData().putString("day", String.format("%02d", when.get(Calendar.DAY_OF_MONTH)));
         picked.sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
-        // at 9:30; the hour wheel starts at 1
-        ((WheelView) detail.findViewById(R.id.min)).setCurrentItem(8);
+        // at 9:30; the hour wheel starts at 0
+        ((WheelView) detail.findViewById(R.id.min)).setCurrentItem(9);
         ((WheelView) detail.findViewById(R.id.sec)).setCurrentItem(30);
         ((EditText) detail.findViewById(R.id.edit_notifi_context)).setText("交周报");
         detail.findViewById(R.id.extras_title).performClick();

@@ -93,6 +93,7 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -306,6 +307,7 @@ public class ScreensTest {
         reminders.deleteNotifi(reminders.insertAlarm(new NotifyInfo()));
         NotifiDetailActivity detail = Robolectric.buildActivity(NotifiDetailActivity.class,
                 new Intent().putExtra("form", true)).setup().get();
+        ((CheckBox) detail.findViewById(R.id.shake_check)).setChecked(false);
         detail.findViewById(R.id.time_set).performClick();
         AlarmSetActivity date = openAlarmPart(detail, TimeFragment.class);
         turnOneItemDown((WheelView) date.findViewById(R.id.wv_year));
@@ -324,6 +326,7 @@ public class ScreensTest {
         String uuid = YspPreferences.getInstance().getSharedPreferences().getString("uuid", "");
         List<NotifyInfo> saved = new DatabaseUtil().queryNotifiAll(true, uuid);
         assertEquals(1, saved.size());
+        assertFalse(saved.get(0).getShake());
         NotifiDetailActivity edit = Robolectric.buildActivity(NotifiDetailActivity.class,
                 new Intent().putExtra("form", false).putExtra("notifiInfo", saved.get(0))).setup().get();
         edit.findViewById(R.id.notifi_event).performClick();

@@ -93,9 +93,9 @@ public class NotifiDetailActivity extends BaseActivity implements View.OnClickLi
 		initData();
 		if (!status) {
 			// In edit mode the wheels are set again from the stored date after initData. The hour
-			// wheel's index is the hour minus one because its adapter starts at 1. For example,
-			// 14:05 gives hour item 13 and minute item 5.
-			min.setCurrentItem(notifiInfo.getSpeechRecognition().getDateTime().getInfactDate().getHours() - 1);
+			// wheel's index is the hour itself because its adapter starts at 0. For example,
+			// 14:05 gives hour item 14 and minute item 5.
+			min.setCurrentItem(notifiInfo.getSpeechRecognition().getDateTime().getInfactDate().getHours());
 			sec.setCurrentItem(notifiInfo.getSpeechRecognition().getDateTime().getInfactDate().getMinutes());
 		}
 	}
@@ -180,11 +180,11 @@ public class NotifiDetailActivity extends BaseActivity implements View.OnClickLi
 				 */
 				if (status) {
 					// The stored time is "hour:minute:00" with no zero padding. For example, hour
-					// item 8 and minute item 5 give "9:5:00".
-					notifiInfo.getSpeechRecognition().getDateTime().setTime((min.getCurrentItem() + 1) + ":" + sec.getCurrentItem() + ":00");
-					Log.d("ma", (min.getCurrentItem() + 1) + ":" + sec.getCurrentItem() + ":00");
-					notifiInfo.getSpeechRecognition().getDateTime().setTimeOrig(computeTime(min.getCurrentItem() + 1) + sec.getCurrentItem() + "分");
-					Log.d("ma", computeTime(min.getCurrentItem() + 1) + sec.getCurrentItem() + "分");
+					// item 9 and minute item 5 give "9:5:00".
+					notifiInfo.getSpeechRecognition().getDateTime().setTime(min.getCurrentItem() + ":" + sec.getCurrentItem() + ":00");
+					Log.d("ma", min.getCurrentItem() + ":" + sec.getCurrentItem() + ":00");
+					notifiInfo.getSpeechRecognition().getDateTime().setTimeOrig(computeTime(min.getCurrentItem()) + sec.getCurrentItem() + "分");
+					Log.d("ma", computeTime(min.getCurrentItem()) + sec.getCurrentItem() + "分");
 					// Both checks must pass before anything is written. A time in the past or
 					// blank content shows a toast and keeps the page open.
 					if (checkNotifiTime(notifiInfo) && getEditContext(notifiInfo)) {
@@ -294,8 +294,8 @@ public class NotifiDetailActivity extends BaseActivity implements View.OnClickLi
 		// Each time either wheel stops, the model's time and its spoken form are rewritten, so
 		// both always match the wheels.
 		public void onScrollingFinished(WheelView wheel) {
-			notifiInfo.getSpeechRecognition().getDateTime().setTime((min.getCurrentItem() + 1) + ":" + sec.getCurrentItem() + ":00");
-			notifiInfo.getSpeechRecognition().getDateTime().setTimeOrig(computeTime(min.getCurrentItem() + 1) + sec.getCurrentItem() + "分");
+			notifiInfo.getSpeechRecognition().getDateTime().setTime(min.getCurrentItem() + ":" + sec.getCurrentItem() + ":00");
+			notifiInfo.getSpeechRecognition().getDateTime().setTimeOrig(computeTime(min.getCurrentItem()) + sec.getCurrentItem() + "分");
 		}
 	};
 
@@ -303,9 +303,9 @@ public class NotifiDetailActivity extends BaseActivity implements View.OnClickLi
 		Calendar c = Calendar.getInstance();
 		view = inflater.inflate(R.layout.wheel_date_picker, null);
 		min = (WheelView) view.findViewById(R.id.min);
-		// The hour wheel covers 1 to 23 and the minute wheel 0 to 59. Both wrap around because
+		// The hour wheel covers 0 to 23 and the minute wheel 0 to 59. Both wrap around because
 		// they are cyclic.
-		NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 1, 23, "%02d");
+		NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 0, 23, "%02d");
 		minAdapter.setLabel("时");
 		min.setViewAdapter(minAdapter);
 		min.setCyclic(true);
@@ -322,10 +322,10 @@ public class NotifiDetailActivity extends BaseActivity implements View.OnClickLi
 		sec.setVisibleItems(7);
 
 		if (status) {
-			min.setCurrentItem(c.getTime().getHours() - 1);
+			min.setCurrentItem(c.getTime().getHours());
 			sec.setCurrentItem(c.getTime().getMinutes());
 		} else {
-			min.setCurrentItem(notifiInfo.getSpeechRecognition().getDateTime().getInfactDate().getHours() - 1);
+			min.setCurrentItem(notifiInfo.getSpeechRecognition().getDateTime().getInfactDate().getHours());
 			sec.setCurrentItem(notifiInfo.getSpeechRecognition().getDateTime().getInfactDate().getMinutes());
 		}
 		return view;
@@ -357,12 +357,13 @@ public class NotifiDetailActivity extends BaseActivity implements View.OnClickLi
 					.appendQueryParameter("target", "time").build();
 			// A new reminder sends a fresh NotifyInfo to the time screen, not the one being edited
 			// here.
+			NotifyInfo timeInfo = notifiInfo;
 			if (status) {
-				notifiInfo = new NotifyInfo();
+				timeInfo = new NotifyInfo();
 			}
 
-			notifiInfo.getSpeechRecognition().getDateTime().getInfactDate();
-			sendIntent(uri, notifiInfo);
+			timeInfo.getSpeechRecognition().getDateTime().getInfactDate();
+			sendIntent(uri, timeInfo);
 			break;
 		case R.id.notifi_event:
 			Uri contextUri = Uri.parse("Enterplorer://" + this.getApplicationInfo().packageName).buildUpon().appendPath("Context")
@@ -525,6 +526,12 @@ public class NotifiDetailActivity extends BaseActivity implements View.OnClickLi
 			switch (requestCode) {
 			case RINGTONE_PICKED:
 				Uri pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+				if (pickedUri == null) {
+					notifiInfo.setMusicName("");
+					notifiInfo.setMusic("");
+					musicName.setText("");
+					break;
+				}
 				String fileName = FileUriUtils.getFilePathFromUri(this, pickedUri);
 				notifiInfo.setMusicName(FileUtils.getFileName(fileName));
 				// A tone without a resolvable file path is stored as an empty string, not as null.
