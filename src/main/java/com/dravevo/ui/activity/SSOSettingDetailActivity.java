@@ -349,24 +349,20 @@ public class SSOSettingDetailActivity extends BaseActivity {
                             .putString("oa_username", EncUtils.encrypt(mUserInfo.getUuid(), userName.getBytes()))
                             .putString("oa_password", EncUtils.encrypt(mUserInfo.getUuid(), password.getBytes())).commit();
 
-                    // An empty ysp_sso_login_obj, or JSON parsing to null, returns early. In that
-                    // case the activity neither sets a result nor finishes.
+                    // An empty ysp_sso_login_obj, or JSON parsing to null, skips the list writes.
                     String sso = YspPreferences.getInstance().getSharedPreferences().getString("ysp_sso_login_obj", "");
-                    if (TextUtils.isEmpty(sso))
-                        return;
+                    List<SSOSModel> list = null;
+                    if (!TextUtils.isEmpty(sso))
+                        list = new Gson().fromJson(sso, new TypeToken<List<SSOSModel>>() {
+                        }.getType());
 
-                    List<SSOSModel> list = new Gson().fromJson(sso, new TypeToken<List<SSOSModel>>() {
-                    }.getType());
-                    if (list == null)
-                        return;
-
+                    if (list != null)
                     for (SSOSModel sSOSModel : list) {
-                        // The URL clauses depend only on the current model, not on sSOSModel. When
-                        // one matches, every entry in the list gets a row.
+                        // Only list entries whose own name or address matches an OA system get a row.
                         if (sSOSModel.getSystemName().toLowerCase().contains("oa")
-                                || sSOSModel.getSystemName().toLowerCase().contains("m1") || "http://m1.example".equals(mSsoSettingModel.getUrl())
-                                || "http://oa-test.company.example/seeyon/index.jsp".equals(mSsoSettingModel.getUrl())
-                                || "http://oa.company.example/seeyon/index.jsp".equals(mSsoSettingModel.getUrl())
+                                || sSOSModel.getSystemName().toLowerCase().contains("m1") || "http://m1.example".equals(sSOSModel.getAddress())
+                                || "http://oa-test.company.example/seeyon/index.jsp".equals(sSOSModel.getAddress())
+                                || "http://oa.company.example/seeyon/index.jsp".equals(sSOSModel.getAddress())
                                 ) {
                             mXCloudSign = new XCloudSign(Uri.parse(sSOSModel.getAddress()).getHost(),
                                     encUserName, encPassword, "", "", "");
