@@ -168,9 +168,12 @@ public class SplashActivity extends Activity {
     // The theme code is committed before the global colour is applied and the main screen starts.
     mCNSP.edit().putString("sp_company_theme_code", data.getThemeCode()).commit();
     EnterConfig.getInstance().setGlobalColor(data.getThemeCode());
-    // The manager server is reset from the last used URL only. The hub fallback used in onCreate
-    // is not applied here.
+    // The manager server is reset from the last used URL, with the same hub fallback used in
+    // onCreate.
     String mManagerServer = mCNSP.getString("enterplorer_last_url", "");
+    if (TextUtils.isEmpty(mManagerServer)) {
+      mManagerServer = mCNSP.getString("sp_enterplorer_hub_get_server", "");
+    }
     HttpMethods.getInstance().initManagerServer(mManagerServer);
     startActivity(new MainActivity.MainIntentBuilder(this)
         .setAutoLogin(false)
