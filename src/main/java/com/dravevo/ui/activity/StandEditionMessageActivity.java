@@ -72,6 +72,7 @@ public class StandEditionMessageActivity extends BaseActivity {
             }
 
             @Override public void onFailure(String errorMessage) {
+              attachConversationFragment();
             }
           });
           // The counter is incremented when a refetch is requested, not when it completes.
