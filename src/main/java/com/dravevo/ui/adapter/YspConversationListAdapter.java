@@ -109,7 +109,7 @@ public class YspConversationListAdapter extends EnterBaseAdapter<ShareModel> {
                         .placeholder(R.drawable.group)
                         .into(holder.avatar);
                 // Logged at error level.
-                Log.e("avator", data.getPortraitUrl());
+                Log.e("avator", String.valueOf(data.getPortraitUrl()));
             } else if (data.getConversationType() == Conversation.ConversationType.PRIVATE) {
                 io.rong.imlib.model.UserInfo userInfo = databaseUtil.queryByUuid(data.getTargetId());
                 holder.nameTV.setText(userInfo != null ? userInfo.getName() : "");
@@ -118,7 +118,7 @@ public class YspConversationListAdapter extends EnterBaseAdapter<ShareModel> {
                         .load(userInfo == null ? "" : userInfo.getPortraitUri())
                         .placeholder(R.drawable.de_default_portrait)
                         .into(holder.avatar);
-                Log.e("avator", data.getPortraitUrl());
+                Log.e("avator", String.valueOf(data.getPortraitUrl()));
             }
             // Re-tags with the same holder so the row stays bound to its views.
             v.setTag(holder);
