@@ -8,6 +8,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.dravevo.core.manager.AdapterStorageManager;
+import com.dravevo.core.manager.TabManager;
 import com.dravevo.core.model.JavascriptInterfaceModel;
 import com.dravevo.core.ui.TabFragment;
 import com.dravevo.core.ui.web.XWalkWebView;
@@ -23,11 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
 
 
 import standin.server.StandInServer;
@@ -67,6 +70,19 @@ public class WebJobsTest {
     public void homePageAppOpensInBrowserTab() {
         WebView page = openFromHomePage(PORTAL);
         assertEquals(PORTAL, shadowOf(page).getLastLoadedUrl());
+
+        // an app whose token cannot be had opens no tab and leaves the open one
+        server.stop();
+        WebView home = homeWebView();
+        shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, "http://bi.corp.example:9000/bi/esmain/login.do");
+        AppDriver.waitFor("the token request to fail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(1, TabManager.getInstance().getSize());
+        assertNotNull(TabManager.getInstance().getTabFragment(PORTAL));
     }
 
     @Test

@@ -135,6 +135,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
     private String token;
     private String emailUrl = "";
     private String tokenUrl = "";
+    private String tokenTemplateUrl = "";
     private String isOpenOaSystem = "-1";
     private String isLeader = "0";
     private DocumentSaved mDocumentSaved;
@@ -157,6 +158,9 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
             String savePath = intent.getExtras().getString("CurrentPath");
             if (mDocumentSaved == null) {
                 mDocumentSaved = new DocumentSaved(mDocumentOperatedCallback);
+            }
+            if (mDownloadWaitingDialog == null) {
+                mDownloadWaitingDialog = DialogHelper.getWaitDialog(mContext, "文件上传中，请稍候...");
             }
             mDownloadWaitingDialog.setMessage("文件上传中，请稍候...");
             mDownloadWaitingDialog.show();
@@ -610,7 +614,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
         if ((mUrl.startsWith("http://hr.corp.example/psc/HR92PRD/EMPLOYEE/HRMS") || mUrl.startsWith("http://hr.corp.example/psp/HR92PRD/EMPLOYEE/HRMS")) && !mUrl.contains("(_)")) {
             url = "http://hr.corp.example/psp/HR92PRD/EMPLOYEE/HRMS/s";
         }
-        if (url.contains("(_)") && url.contains("(") && url.contains(")") && !TextUtils.isEmpty(tokenUrl))
+        if (url.contains("(_)") && url.contains("(") && url.contains(")") && !TextUtils.isEmpty(tokenUrl) && url.equals(tokenTemplateUrl))
             url = tokenUrl;
         TabFragment tabFragment = mTabManager.getTabFragment(url);
         if (url.equals(tokenUrl) && tabFragment == null)
@@ -647,8 +651,6 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                             public void accept(Throwable throwable) throws Exception {
                                 dialog.dismiss();
                                 browserBack();
-                                int index = TabManager.getInstance().getSize();
-                                TabManager.getInstance().removeView(index - 1);
                             }
                         });
             } else if (mUrl.startsWith("http://mail.corp.example")) {
@@ -673,9 +675,6 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                                     } else {
                                         ToastUtil.show(getActivity(), "请求失败");
                                         browserBack();
-                                        int index = TabManager.getInstance().getSize();
-                                        if (index > 1)
-                                            TabManager.getInstance().removeView(index - 1);
                                     }
                                 }
                             }, new Consumer<Throwable>() {
@@ -684,8 +683,6 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                                     dialog.dismiss();
                                     ToastUtil.show(getActivity(), "请求失败");
                                     browserBack();
-                                    int index = TabManager.getInstance().getSize();
-                                    TabManager.getInstance().removeView(index - 1);
                                 }
                             });
                 }
@@ -709,8 +706,6 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                             public void accept(Throwable throwable) throws Exception {
                                 dialog.dismiss();
                                 browserBack();
-                                int index = TabManager.getInstance().getSize();
-                                TabManager.getInstance().removeView(index - 1);
                             }
                         });
             } else if (url.contains("/ebidding/SSOLoginAction.do?method=AvoidLogin")) {
@@ -733,8 +728,6 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                             public void accept(Throwable throwable) throws Exception {
                                 dialog.dismiss();
                                 browserBack();
-                                int index = TabManager.getInstance().getSize();
-                                TabManager.getInstance().removeView(index - 1);
                             }
                         });
             } else if (url.contains("(_)") && url.contains("(") && url.contains(")")) {
@@ -776,6 +769,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                                 final String realUrl = finalUrl.replace("(tokenName)", tokenName2).replace("(tokenValue)", token)
                                         .replace("(_)", "").replace(code + "&" + tokenName, "");
                                 tokenUrl = realUrl;
+                                tokenTemplateUrl = finalUrl;
                                 dialog.dismiss();
                                 addNewTab(realUrl);
                             }
@@ -784,8 +778,6 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
                             public void accept(Throwable throwable) throws Exception {
                                 dialog.dismiss();
                                 browserBack();
-                                int index = TabManager.getInstance().getSize();
-                                TabManager.getInstance().removeView(index - 1);
                             }
                         });
             } else {
