@@ -184,7 +184,7 @@ public class CollectionFragment extends Fragment{
                 public void onError(String errorMessage) {
                     mLoadingView.setVisibility(View.INVISIBLE);
                     mEmptyView.setVisibility(View.VISIBLE);
-                    ToastUtils.showToast(getString(R.string.pull_collection_error));
+                    ToastUtils.showToast(mContext.getString(R.string.pull_collection_error));
                     fetchStarDataFinish = true;
                 }
             });
@@ -313,10 +313,10 @@ public class CollectionFragment extends Fragment{
                             mFaBtn.setTag(new CollectionTag(true, collectionItemData));
                         }
                         //这个地方提示，有两个：成功添加收藏，和收藏已经添加过
-                        ToastUtils.showToast(leftDrawer ? getString(R.string.add_collection_success) :
-                                getString(R.string.collection_has_done));
+                        ToastUtils.showToast(leftDrawer ? mContext.getString(R.string.add_collection_success) :
+                                mContext.getString(R.string.collection_has_done));
                     }else{
-                        ToastUtils.showToast(getString(R.string.add_collection_failure));
+                        ToastUtils.showToast(mContext.getString(R.string.add_collection_failure));
                     }
                 }
 
@@ -373,9 +373,9 @@ public class CollectionFragment extends Fragment{
                         // Empty view shows again once the last item is removed.
                         if(mCollections.size() == 0)
                             mEmptyView.setVisibility(View.VISIBLE);
-                        ToastUtils.showToast(getString(R.string.delete_collection_success));
+                        ToastUtils.showToast(mContext.getString(R.string.delete_collection_success));
                     }else{
-                        ToastUtils.showToast(getString(R.string.delete_collection_failure));
+                        ToastUtils.showToast(mContext.getString(R.string.delete_collection_failure));
                     }
                 }
 
