@@ -139,9 +139,11 @@ public class ContactsToFragment extends Fragment implements CustomerInfoFragment
         List<SortModel> sourceDateList = new ArrayList<SortModel>();
 
         GroupInfoTab groupTab = new GroupInfoTab("", getActivity().getResources().getString(R.string.de_actionbar_sub_group));
-        groupTabAndContact = new GroupTabAndContact();
-        groupTabAndContact.setmSortList(sourceDateList);
-        groupTabAndContact.setGroupTab(groupTab);
+        if (groupTabAndContact == null) {
+            groupTabAndContact = new GroupTabAndContact();
+            groupTabAndContact.setmSortList(sourceDateList);
+            groupTabAndContact.setGroupTab(groupTab);
+        }
         new FrequentContacts();
 
         // 根据a-z进行排序源数据
@@ -150,10 +152,10 @@ public class ContactsToFragment extends Fragment implements CustomerInfoFragment
         // Keeps an adapter across view recreation instead of building a new one.
         if (adapter == null) {
             adapter = new SortAdapter(getActivity(), groupTabAndContact);
-            sortListView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
+        sortListView.setAdapter(adapter);
         return view;
 
     }
@@ -168,9 +170,8 @@ public class ContactsToFragment extends Fragment implements CustomerInfoFragment
             sortModel.setUserInfo(frequentContacts.getData().getMembers().get(i));
             //汉字转换成拼音
             String pinyin = CharacterParser.getInstance().getSelling(frequentContacts.getData().getMembers().get(i).getName());
-            // Throws if the converted name is empty, since the first character is taken
-            // unconditionally.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // An empty converted name goes under "#".
+            String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 sortModel.setSortLetters(sortString.toUpperCase());
