@@ -209,16 +209,15 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
                         dialog.dismiss();
                         final WaitDialog waitDialog = new WaitDialog(getActivity());
                         waitDialog.setMessage("正在删除缓存...");
+                        final String path = getActivity().getCacheDir().getPath();
 
                         Flowable.create(new FlowableOnSubscribe<Boolean>() {
                             @Override
                             public void subscribe(FlowableEmitter<Boolean> e) throws Exception {
                                 // Two trees are removed: the "dravevo" folder on external
-                                // storage and this app's internal cache dir. getActivity() is
-                                // called on the io thread, so the fragment must still be attached
-                                // when this runs.
+                                // storage and this app's internal cache dir. The internal path
+                                // is read on the main thread before this runs.
                                 String cachePath = Environment.getExternalStorageDirectory() + "/dravevo";
-                                String path = getActivity().getCacheDir().getPath();
                                 BaseUtil.deletePathReal(cachePath);
                                 BaseUtil.deletePathReal(path);
                                 // The emitter sends a single value and never completes. The value
@@ -234,6 +233,11 @@ public class CustomerFragment extends Fragment implements View.OnClickListener {
                                     public void accept(Boolean aBoolean) throws Exception {
                                         waitDialog.dismiss();
                                         ToastUtils.showToast("清空缓存成功");
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        waitDialog.dismiss();
                                     }
                                 });
                     }
