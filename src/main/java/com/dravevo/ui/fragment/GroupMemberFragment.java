@@ -128,7 +128,7 @@ public class GroupMemberFragment extends Fragment {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // dataUtil is created in getAvatarList, which onStart always calls first.
-            UserInfo userInfo = dataUtil.queryUserInfoByid(data.get(arg2).getUuid());
+            UserInfo userInfo = dataUtil.queryUserInfoByid(adapter.getData().get(arg2).getUuid());
             if (userInfo != null) {
                 bundle.putSerializable("userInfo", userInfo);
                 intent.putExtras(bundle);
@@ -240,7 +240,7 @@ public class GroupMemberFragment extends Fragment {
         imageAdapter.clear();
         imageAdapter.add(data);
         ((GroupMainPageActivity) getActivity()).setGroupCreateInfo(mApiResult);
-        ((GroupMainPageActivity) getActivity()).setGroupNember(data.size());
+        ((GroupMainPageActivity) getActivity()).setGroupNember(mApiResult.getGourpMembers().split(",").length);
     }
 
     @Override
@@ -262,17 +262,21 @@ public class GroupMemberFragment extends Fragment {
                 for (String str : list) {
                     DatabaseUtil dataUtil = new DatabaseUtil();
                     HeadName hName = new HeadName();
-                    // queryByUuid may return null here. Unlike getAvatarList, there is no check
-                    // for it.
+                    // queryByUuid may return null here. Such a member is still added to the group
+                    // but gets no head in the grid.
                     io.rong.imlib.model.UserInfo userInfo = dataUtil.queryByUuid(str);
-                    hName.setUuid(userInfo.getUserId());
-                    hName.setName(userInfo.getName());
-                    if (userInfo.getPortraitUri() != null) {
-                        hName.setAvatarUri(userInfo.getPortraitUri().toString());
+                    if (userInfo != null) {
+                        hName.setUuid(userInfo.getUserId());
+                        hName.setName(userInfo.getName());
+                        if (userInfo.getPortraitUri() != null) {
+                            hName.setAvatarUri(userInfo.getPortraitUri().toString());
+                        }
                     }
                     String result = StringUtilSub.addNewMemberUuid(mApiResult.getGourpMembers(), str);//添加新成员
                     mApiResult.setGourpMembers(result);
-                    headName.add(hName);
+                    if (userInfo != null) {
+                        headName.add(hName);
+                    }
                 }
                 int imageAdapterSize = imageAdapter.getData().size();
                 // Adds only enough new heads to fill the grid up to gridSize. For example, 15
