@@ -305,7 +305,7 @@ public class TouchTextView extends TextView implements Handler.Callback {
 
 
     /**
-     * Does nothing when no recorder exists. If stop throws, the recorder is neither released nor
+     * Does nothing when no recorder exists. If stop throws, the recorder is still released and
      * cleared, and a failure toast is shown.
      */
     public void stopRec() throws VoiceException {
@@ -319,6 +319,8 @@ public class TouchTextView extends TextView implements Handler.Callback {
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 hasError = true;
+                mMediaRecorder.release();
+                mMediaRecorder = null;
             }
 
             if (hasError) {
