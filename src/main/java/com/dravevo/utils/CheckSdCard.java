@@ -81,6 +81,7 @@ public class CheckSdCard {
             fOut = new FileOutputStream(cacheImgFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         if (bitmap != null) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
