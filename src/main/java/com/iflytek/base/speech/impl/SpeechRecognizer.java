@@ -216,7 +216,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
                 try {
                     int sampleRate = speechConfig.getSampleRate();
                     pcmRecorder = new PcmRecorder(context, sampleRate);
-                    pcmRecorder.setRecordListener(instance);
+                    pcmRecorder.setRecordListener(SpeechRecognizer.this);
                 } catch (Exception e) {
                     Logger.info(TAG, "onStartReco error", e);
                     pcmRecorder = null;
@@ -670,11 +670,13 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
     }
 
     /**
-     * A new instance replaces the shared one on every call, and the record listener passed to
-     * PcmRecorder is that latest instance.
+     * The shared instance is created on the first call and returned on later calls, and the
+     * record listener passed to PcmRecorder is the instance that owns the recorder.
      */
     public static synchronized SpeechRecognizer getInstance(Context context) {
-        instance = new SpeechRecognizer(context);
+        if (instance == null) {
+            instance = new SpeechRecognizer(context);
+        }
         return instance;
     }
 
