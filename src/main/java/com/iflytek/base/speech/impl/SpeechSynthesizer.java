@@ -461,7 +461,15 @@ import java.util.concurrent.locks.ReentrantLock;
  finally {
  Logger.debug(SPEECH_TAG, "startMscSpeak end status = " + status);
  mscPlayerThread.cancel(0);
+ if (mscPlayerThread.timer != null) {
+ mscPlayerThread.timer.cancel();
+ }
  if (status != TtsStatus.STOPPING) {
+ if (100 == params.getOutputMode() && null != audioBuffer && null != audioTrack && status == TtsStatus.RUNNING) {
+ byte[] buffered = audioBuffer.toByteArray();
+ audioTrack.play(buffered.length, buffered);
+ audioBuffer = null;
+ }
  // 800024 is the code the timeout timer in MscPlayerThread sets when no audio position arrived in
  // time; it replaces the engine's return code.
  if (mscPlayerThread.errorCode == 800024) {
