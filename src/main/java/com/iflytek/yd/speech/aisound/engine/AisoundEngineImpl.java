@@ -85,7 +85,7 @@ public class AisoundEngineImpl implements Aisound.IAisoundCallback, AisoundEngin
 		if (aisoundResource != null) {
 			byte[] buff = aisoundResource.read(offset, len);
 			if (buff != null) {
-				Aisound.JniReadResCopy(buff.length, buff);
+				Aisound.JniReadResCopy(type, buff);
 			}
 		}
 	}
