@@ -368,9 +368,9 @@ public class MscIseEngine implements IMscEngine
         String res = new String(sessionInfo.buffer);
         if (nRet == 0) {
             try {
-                // The full 256-byte buffer is parsed, so any trailing bytes after the digits make
-                // parseInt throw and the result becomes 0.
-                nFlow = Integer.parseInt(res);
+                // Trailing zero bytes of the 256-byte buffer are trimmed before the digits are
+                // parsed; anything else unparsable makes the result 0.
+                nFlow = Integer.parseInt(res.trim());
             } catch (Exception e) {
                 Logger.info("SPEECH_MscIseEngine", "", e);
                 return 0;
