@@ -316,9 +316,9 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
                 int ret = asrEngine.uploadContacts(str_data, e_type, languageMode);
                 DebugLogger.log("SPEECH_MscRecognizer", "uploadData2 end");
 
-                // A nonzero return code is sent together with the grammar id, and zero is sent
+                // A zero return code is sent together with the grammar id, and nonzero is sent
                 // with null.
-                if (0 != ret)
+                if (0 == ret)
                     listener.onUploadResult(asrEngine.getGrammarId(), type, ret, languageMode);
                 else
                     listener.onUploadResult(null, type, ret, languageMode);
