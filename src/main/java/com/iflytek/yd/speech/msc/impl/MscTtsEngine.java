@@ -16,11 +16,11 @@ public class MscTtsEngine implements IMscTtsEngine
 {
     private MSCSessionInfo sessionInfo = new MSCSessionInfo();
 
-    private char[] ttsHandle;
+    private volatile char[] ttsHandle;
 
     private boolean initialized;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private String appId = "";
 
@@ -49,8 +49,8 @@ public class MscTtsEngine implements IMscTtsEngine
     {
         DebugLogger.debug("SPEECH_TtsMscEngine","destory into");
         stopped = true;
-        // Polls every 50 ms and gives up after 101 tries, about 5 seconds, then tears down even if
-        // a session still holds the handle.
+        // Polls every 50 ms and gives up after 101 tries, about 5 seconds, then waits for any
+        // running speak call to return before tearing down.
         int wait_cout = 0;
         // wait up to about 5 seconds for the running session to end
         while(ttsHandle != null)
@@ -64,11 +64,14 @@ public class MscTtsEngine implements IMscTtsEngine
             DebugLogger.debug("SPEECH_TtsMscEngine","destory wait ok.");
         }
 
-        if (initialized)
+        synchronized (this)
         {
-            initialized = false;
+            if (initialized)
+            {
+                initialized = false;
 
-            finiMsc();
+                finiMsc();
+            }
         }
     }
 
@@ -136,6 +139,7 @@ public class MscTtsEngine implements IMscTtsEngine
         {
             Logger.warn("SPEECH_TtsMscEngine", "QTTSInit error=" + ret);
             initialized = false;
+            sessionInfo.setErrorCode(ret);
         }
     }
 
@@ -356,13 +360,13 @@ public class MscTtsEngine implements IMscTtsEngine
         int nFlow = 0;
         byte[] sValue = new byte[256];
         sessionInfo.buffer = sValue;
-        // The tag ends in NUL and the whole 256-byte buffer is parsed, so trailing bytes make the
-        // result fall back to 0.
+        // The tag ends in NUL; trailing zero bytes of the 256-byte buffer are trimmed before the
+        // digits are parsed.
         int nRet = MSC.QTTSGetParam(ttsHandle, tag.getBytes(), sessionInfo);
         String res = new String(sessionInfo.buffer);
         if (nRet == 0) {
             try {
-                nFlow = Integer.parseInt(res);
+                nFlow = Integer.parseInt(res.trim());
             } catch (Exception e) {
                 Logger.info("SPEECH_TtsMscEngine", "", e);
                 return 0;
