@@ -94,6 +94,7 @@ public class DemoContext {
         } else {
             mResult.add(groupCreateInfo);
         }
+        mGroupMap.put(groupCreateInfo.getId(), toGroup(groupCreateInfo));
     }
 
     /**
