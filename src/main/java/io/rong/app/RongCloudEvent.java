@@ -378,7 +378,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
                 if (!TextUtils.isEmpty(groupCreateInfo.getPortraitUri())) {
                     returnGroup = new Group(groupId, groupCreateInfo.getName(), Uri.parse(groupCreateInfo.getPortraitUri()));
                 } else {
-                    returnGroup = new Group(groupId, groupCreateInfo.getName(), Uri.parse(groupCreateInfo.getPortraitUri()));
+                    returnGroup = new Group(groupId, groupCreateInfo.getName(), null);
                 }
 
             } else {
@@ -657,6 +657,9 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
     @Override
     public boolean onMentionedInput(Conversation.ConversationType conversationType, String targetId) {
         GroupCreateInfo groupCreateInfo = DemoContext.getInstance().getOneResult(targetId);
+        if (groupCreateInfo == null) {
+            return false;
+        }
         Intent intent_seek = new Intent("@");
         intent_seek.putExtra("groupAcount", groupCreateInfo.getNumber());
         intent_seek.putExtra("groupMembers", groupCreateInfo.getGourpMembers());
@@ -714,7 +717,7 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
                 String portraitUri = groupCreateInfo.getPortraitUri();
                 DemoContext.getInstance().updateGroupInfoById(groupId, data, 2);
                 EventBus.getDefault().post(new EventModelObject(data));
-                refreshGroupInfo(new Group(groupId, data, Uri.parse(portraitUri)));
+                refreshGroupInfo(new Group(groupId, data, TextUtils.isEmpty(portraitUri) ? null : Uri.parse(portraitUri)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -774,6 +777,8 @@ public final class RongCloudEvent implements RongIMClient.OnReceiveMessageListen
                                                     }
                                                 }
                                             }, 3000);
+                                        } else {
+                                            deleteMember(userId, createUserId, databaseUtil.findGroupById(groupId));
                                         }
                                         EventBus.getDefault().post(quitGroupModel);
                                     }
