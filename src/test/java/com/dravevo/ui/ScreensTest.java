@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +61,9 @@ import com.dravevo.ui.view.wheelview.WheelView;
 import io.rong.app.activity.DemoActivity;
 import io.rong.app.activity.GroupMainPageActivity;
 import io.rong.app.activity.LocationMapActivity;
+import io.rong.app.activity.FriendListActivity;
 import io.rong.app.activity.NewFriendListActivity;
+import io.rong.app.adapter.ImageAdapter;
 import io.rong.app.activity.RealTimeLocationActivity;
 import io.rong.app.fragment.ContactsFragment;
 import io.rong.app.model.GroupCreateInfo;
@@ -430,6 +433,24 @@ public class ScreensTest {
         SeekContactsActivity members = Robolectric.buildActivity(SeekContactsActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         assertEquals(2, ((ListView) members.findViewById(R.id.lv_seek_contacts)).getAdapter().getCount());
+
+        // adding members: a search offers only colleagues not in the group, by name or phone number
+        GridView grid = (GridView) page.findViewById(R.id.avatar_grid);
+        shadowOf(grid).performItemClick(((ImageAdapter) grid.getAdapter()).getSize());
+        final FriendListActivity pick = Robolectric.buildActivity(FriendListActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        final ListView candidates = (ListView) pick.findViewById(R.id.country_lvcountry);
+        AppDriver.waitFor("the colleagues to add", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return candidates.getAdapter() != null;
+            }
+        });
+        assertEquals(2, candidates.getAdapter().getCount());
+        ((EditText) pick.findViewById(R.id.filter_edit)).setText("李");
+        assertEquals(0, candidates.getAdapter().getCount());
+        ((EditText) pick.findViewById(R.id.filter_edit)).setText("13800000003");
+        assertEquals(1, candidates.getAdapter().getCount());
     }
 
     /** Opens a conversation as the chat lists do; the rong:// URI must lead to DemoActivity. */

@@ -375,9 +375,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Matches by uuid because search results are new SortModelHaveCheck objects built by
-     * filledData. The object in hadCheckedList can differ from the one in the row that was
-     * clicked.
+     * Matches by uuid rather than by object identity.
      */
     private void removeChecked(int position) {
         Iterator<SortModelHaveCheck> iterator = hadCheckedList.iterator();
@@ -478,7 +476,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
      * 根据输入框中的值来过滤数据并更新ListView
      */
     private void filterData(String filterStr) {
-        // The filter is upper-cased before the database name query.
+        // The filter is upper-cased before names and phone numbers are matched.
         filterStr = filterStr.toUpperCase();
         List<SortModelHaveCheck> filterDateList = new ArrayList<SortModelHaveCheck>();
         status = false;
@@ -489,8 +487,12 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
             status = true;
         } else {
             filterDateList.clear();
-            List<UserInfo> mDateList = dbUtil.queryByName(filterStr);
-            filterDateList = filledData(mDateList);
+            for (SortModelHaveCheck model : sourceDateList) {
+                UserInfo user = model.getSortModel().getUserInfo();
+                if (compare(user.getName(), filterStr) || (user.getTel() != null && user.getTel().contains(filterStr))) {
+                    filterDateList.add(model);
+                }
+            }
         }
         // This sorts the shared sourceDateList in place when the filter is empty.
         Collections.sort(filterDateList, seekFriendPinYinComparator);
@@ -534,7 +536,8 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
             sortModelHaveCheck.setSortModel(sortModel);
             sortModelHaveCheck.setStatus(false);
             // 汉字转换成拼音
-            String sortString = characterParser.getSelling(listA.get(i).getName()).substring(0, 1).toUpperCase();
+            String pinyin = characterParser.getSelling(listA.get(i).getName());
+            String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 sortModelHaveCheck.getSortModel().setSortLetters(sortString.toUpperCase());
@@ -576,7 +579,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
     public GroupCreateInfo SqlToObj(JSONObject josn, GroupCreateInfo group) {
         try {
             // The group fields sit in a JSON string under "data". If any key is missing, parsing
-            // stops there: the fields already set are kept and group is still returned.
+            // stops there and null is returned.
             JSONObject str = new JSONObject(josn.getString("data"));
             group.setId(str.getString("id"));
             group.setName(str.getString("name"));
@@ -590,6 +593,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return group;
     }
@@ -659,6 +663,9 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 
             GroupCreateInfo temp = new GroupCreateInfo();
             temp = SqlToObj(jsonObject, temp);
+            if (temp == null) {
+                return;
+            }
             if (DemoContext.getInstance(FriendListActivity.this) != null) {
                 // 群组内存化
                 DemoContext.getInstance(FriendListActivity.this).addGroupCreateInfo(temp);
