@@ -46,7 +46,8 @@ public class ToastUtil {
         // Padding and the 150 offset below are in pixels.
         textView.setPadding(10,10,10,10);
         if(mToast != null) {
-            mHandler.postDelayed(hideRunnable,0);
+            mHandler.removeCallbacks(hideRunnable);
+            mToast.setView(textView);
         }else {
             mToast = new Toast(context);
             mToast.setDuration(Toast.LENGTH_SHORT);
