@@ -188,8 +188,8 @@ public class ContactsFragment extends Fragment implements ContactsRefreshCallBac
         mRefreshView.setViewPager(pager);
 
         // reuse pages FragmentPagerAdapter already attached under its own tags
-        fragments[0] = getFragmentManager().findFragmentByTag("android:switcher:2131755051:0");
-        fragments[1] = getFragmentManager().findFragmentByTag("android:switcher:2131755051:1");
+        fragments[0] = getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        fragments[1] = getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
 
         // A null lookup means no saved page exists yet, so a fresh one is created. Position 0 must
         // stay a ContactsToFragment and position 1 a DepartmentFragment, because the casts below
@@ -203,7 +203,7 @@ public class ContactsFragment extends Fragment implements ContactsRefreshCallBac
         ((ContactsToFragment) fragments[0]).setRefreshCallBack(this);
         ((DepartmentFragment) fragments[1]).setRefreshCallBack(this);
 
-        pager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             // There are two tabs, and getCount comes from this array, so it must stay the same
             // length as the fragments array.
