@@ -174,13 +174,12 @@ public class GroupCreateInfo implements Serializable,Cloneable{
             String create_user_id=goal.getCreate_user_id();
             String gourpMember=goal.getGourpMembers();
             String create_dateTime=goal.getCreate_dateTime();
-            // If any of these fields is empty or null on the other object, the result is false,
-            // even when compared against an identical copy.
-            if (TextUtils.isEmpty(id)||TextUtils.isEmpty(portraitUri)||TextUtils.isEmpty(name)||TextUtils.isEmpty(intruduce)||TextUtils.isEmpty(create_user_id)||TextUtils.isEmpty(gourpMember)||TextUtils.isEmpty(create_dateTime)){
+            // If any of these fields is empty or null on only one of the two objects, the result is false.
+            if (TextUtils.isEmpty(id)!=TextUtils.isEmpty(this.id)||TextUtils.isEmpty(portraitUri)!=TextUtils.isEmpty(this.portraitUri)||TextUtils.isEmpty(name)!=TextUtils.isEmpty(this.name)||TextUtils.isEmpty(intruduce)!=TextUtils.isEmpty(this.introduce)||TextUtils.isEmpty(create_user_id)!=TextUtils.isEmpty(this.create_user_id)||TextUtils.isEmpty(gourpMember)!=TextUtils.isEmpty(this.groupMembers)||TextUtils.isEmpty(create_dateTime)!=TextUtils.isEmpty(this.create_dateTime)){
                 return false;
             }
-            // Null fields on this object throw a NullPointerException here.
-            if (this.id.equals(id)&&this.portraitUri.equals(portraitUri)&&this.name.equals(goal.getName())&&this.introduce.equals(goal.getIntroduce())&&this.number==goal.getNumber()&&this.max_number==goal.getMax_number()&&this.create_user_id.equals(goal.getCreate_user_id())&&this.groupMembers.equals(goal.getGourpMembers())&&this.create_dateTime.equals(goal.getCreate_dateTime())){
+            // Null fields are compared safely here.
+            if (TextUtils.equals(this.id,id)&&TextUtils.equals(this.portraitUri,portraitUri)&&TextUtils.equals(this.name,goal.getName())&&TextUtils.equals(this.introduce,goal.getIntroduce())&&this.number==goal.getNumber()&&this.max_number==goal.getMax_number()&&TextUtils.equals(this.create_user_id,goal.getCreate_user_id())&&TextUtils.equals(this.groupMembers,goal.getGourpMembers())&&TextUtils.equals(this.create_dateTime,goal.getCreate_dateTime())){
                 return true;
             }else{
                 return false;
@@ -191,16 +190,20 @@ public class GroupCreateInfo implements Serializable,Cloneable{
 
     @Override
     public int hashCode() {
-        // Every String field must be non-null here, or hashCode throws; max_number is left out of
+        // Null String fields hash as 0; max_number is left out of
         // the hash although equals compares it.
-        int remark=this.id.hashCode();
-        remark=remark*31+this.portraitUri.hashCode();
-        remark=remark*31+this.name.hashCode();
-        remark=remark*31+this.introduce.hashCode();
+        int remark=hashOf(this.id);
+        remark=remark*31+hashOf(this.portraitUri);
+        remark=remark*31+hashOf(this.name);
+        remark=remark*31+hashOf(this.introduce);
         remark=remark*31+this.number;
-        remark=remark*31+this.create_user_id.hashCode();
-        remark=remark*31+this.create_dateTime.hashCode();
-        remark=remark*31+this.groupMembers.hashCode();
+        remark=remark*31+hashOf(this.create_user_id);
+        remark=remark*31+hashOf(this.create_dateTime);
+        remark=remark*31+hashOf(this.groupMembers);
         return remark;
+    }
+
+    private static int hashOf(String value) {
+        return value==null?0:value.hashCode();
     }
 }
