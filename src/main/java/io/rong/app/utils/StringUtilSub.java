@@ -83,7 +83,7 @@ public class StringUtilSub {
                     }
                 } else if (way == WAY_STATE1) {
                     if (sonStrLenght < strBufLength) {
-                        oldStr = strBur.substring(sonStrLenght - sonStrLenght - 1, sonStrLenght - 1).toString();
+                        oldStr = strBur.substring(0, sonStrLenght - 1).toString();
                         return oldStr;
                     } else if (sonStrLenght >= strBufLength) {
                         return oldStr;
@@ -106,7 +106,7 @@ public class StringUtilSub {
                     }
                 } else if (way == WAY_STATE1) {
                     if (sonStrLenght < strBufLength) {
-                        oldStr = strBur.substring(sonStrLenght - sonStrLenght - 1, sonStrLenght - 1).toString() + "..";
+                        oldStr = strBur.substring(0, sonStrLenght - 1).toString() + "..";
                         return oldStr;
                     } else if (sonStrLenght >= strBufLength) {
                         return oldStr;
@@ -501,7 +501,7 @@ public class StringUtilSub {
         List<String> list = new ArrayList<>();
         Matcher matcher;
         String result;
-        Pattern pattern = Pattern.compile("*"+matcherStr+"*");
+        Pattern pattern = Pattern.compile(".*"+matcherStr+".*");
         matcher = pattern.matcher(matcheredStr);
         while (matcher.find()){
             result = matcher.group();
