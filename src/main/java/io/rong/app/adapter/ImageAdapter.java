@@ -166,6 +166,7 @@ public class ImageAdapter extends android.widget.BaseAdapter {
 		HeadName item = this.data.get(position);
 		viewHolder.avatarView.setAdjustViewBounds(false);
 		viewHolder.avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		Glide.clear(viewHolder.avatarView);
 		viewHolder.avatarView.setImageResource(R.drawable.de_default_portrait);
 		String key1 = item.getAvatarUri();
         
@@ -188,8 +189,8 @@ public class ImageAdapter extends android.widget.BaseAdapter {
 				if(StringUtilSub.isChinese(item.getName())) {
 					viewHolder.avatorName.setText(StringUtilSub.getEndword(item.getName()));
 				} else {
-					// Throws on an empty name.
-					viewHolder.avatorName.setText(item.getName().substring(0, 1).toString().toUpperCase());
+					// An empty name shows no initial.
+					viewHolder.avatorName.setText(item.getName().isEmpty() ? "" : item.getName().substring(0, 1).toUpperCase());
 				}
 			}
 		}
