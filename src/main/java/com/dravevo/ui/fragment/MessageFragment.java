@@ -287,6 +287,7 @@ public class MessageFragment extends Fragment {
 
             @Override public void onFailure(String errorMessage) {
               Log.i("tmp", errorMessage);
+              attachConversationFragment();
             }
           });
           // The count goes up as soon as the request is sent, not when its result arrives.
