@@ -274,7 +274,7 @@ public class GroupMainPageActivity extends BaseActivity implements View.OnClickL
             DemoContext.getInstance(GroupMainPageActivity.this).updateGroupInfoById(mApiResult.getId(), groupNameStr, 2);
             EventBus.getDefault().post(new EventModelObject(groupNameStr));
             refreshGroupInfo(new Group(mApiResult.getId(), mApiResult.getName(),
-                    Uri.parse(mApiResult.getPortraitUri())));
+                    TextUtils.isEmpty(mApiResult.getPortraitUri()) ? null : Uri.parse(mApiResult.getPortraitUri())));
         }
     }
 
