@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dravevo.base.BaseSubscriberAdapter;
 import com.dravevo.base.EnterBaseSubscriber;
-import com.dravevo.core.net.converter.JsonConverterFactory2;
+import com.dravevo.core.net.converter.JsonConverterFactory;
 import com.dravevo.core.net.EnterClient;
 import com.dravevo.model.CollectionData;
 import com.dravevo.model.FrequentContacts;
@@ -71,7 +71,7 @@ public class HttpMethods {
       // appended to.
       mJSONConverterApi = new Retrofit.Builder()
           .client(EnterClient.getInstances().getManagerClient())
-          .addConverterFactory(JsonConverterFactory2.create())
+          .addConverterFactory(JsonConverterFactory.create())
           .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
           .baseUrl(server)
           .build().create(InterfaceApi.class);

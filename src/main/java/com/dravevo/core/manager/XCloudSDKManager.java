@@ -11,7 +11,7 @@ import com.dravevo.core.model.XCloudAdapterModel;
 import com.dravevo.core.model.XCloudCheckModel;
 import com.dravevo.core.net.EnterApi;
 import com.dravevo.core.net.EnterClient;
-import com.dravevo.core.net.converter.JsonConverterFactory2;
+import com.dravevo.core.net.converter.JsonConverterFactory;
 import com.dravevo.core.utils.FileUtils;
 
 import io.reactivex.BackpressureStrategy;
@@ -128,7 +128,7 @@ public class XCloudSDKManager {
         return new Retrofit.Builder()
                 .client(client)
                 .baseUrl(baseUrl)
-                .addConverterFactory(JsonConverterFactory2.create())
+                .addConverterFactory(JsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 
 import com.dravevo.base.BaseIntentBuilder;
-import com.dravevo.core.net.converter.JsonConverterFactory2;
+import com.dravevo.core.net.converter.JsonConverterFactory;
 import com.dravevo.common.wedigt.EnterplorerTitleBar;
 import com.dravevo.core.common.XCloudException;
 import com.dravevo.enterplorer.R;
@@ -229,7 +229,7 @@ public class DocOperateActivity extends AppCompatActivity {
                             .client(uploadClientBuilder.build())
                             .baseUrl("http://127.0.0.1:8080")
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                            .addConverterFactory(JsonConverterFactory2.create())
+                            .addConverterFactory(JsonConverterFactory.create())
                             .build()
                             .create(UploadApi.class)
                             .upload(docConvertServer, requestBody);

@@ -14,8 +14,8 @@ import retrofit2.Retrofit;
  * 用于数据的转换
  */
 
-public final class JsonConverterFactory2 extends Converter.Factory {
-  public static JsonConverterFactory2 create() { return new JsonConverterFactory2(); }
+public final class JsonConverterFactory extends Converter.Factory {
+  public static JsonConverterFactory create() { return new JsonConverterFactory(); }
 
   // We only need to convert requests (for request bodies) and responses (for response bodies).
   // 请求和响应的处理
