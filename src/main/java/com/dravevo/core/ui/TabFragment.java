@@ -694,8 +694,8 @@ public class TabFragment extends Fragment implements WebTabItem.WebTabItemListen
         WebTabItem webTabItem = getTopTabItem();
 
         if (null != webTabItem) {
-            // Pauses the top page's web view.
-            webTabItem.pauseWebView();
+            // Moves the top page's web view forward.
+            webTabItem.goForward();
         }
     }
 

@@ -603,7 +603,7 @@ public final class WebTabItem implements JavascriptInterfaceModel.Callback2, Bas
         }
     }
 
-    void pauseWebView() {
+    void goForward() {
         if (!hasModel && null != xWalkWebView) {
             xWalkWebView.navigateForward();
         }
