@@ -22,14 +22,13 @@ public class NetChangedReceiver extends BroadcastReceiver {
         // falls through to the disconnected event below.
         if (info != null && info.isConnected() && info.isAvailable()) {
             int type = info.getType();
-            // Type 0 is ConnectivityManager.TYPE_MOBILE and 1 is TYPE_WIFI; other types post
-            // nothing at all.
-            if (type == 0) {// mobile
+            // Other types post nothing at all.
+            if (type == ConnectivityManager.TYPE_MOBILE) {
                 EventBus.getDefault().post(new YspEvent.NetChangeEvent(false));
-            } else if (type == 1) {// wifi
-                WifiManager manager2 = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                WifiInfo info2 = manager2.getConnectionInfo();
-                String net = info2.getSSID();
+            } else if (type == ConnectivityManager.TYPE_WIFI) {
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                String net = wifiInfo.getSSID();
                 // SSID is reported in quotes; strip them
                 EventBus.getDefault().post(new YspEvent.NetChangeEvent(true, net.substring(1, net.length() - 1)));
             }

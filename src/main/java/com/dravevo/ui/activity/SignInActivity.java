@@ -55,7 +55,7 @@ public class SignInActivity extends BaseActivity {
      * Kept sorted by rssi ascending after every scan callback, so the last element is the
      * strongest signal.
      */
-    private ArrayList<IBeaconClass.iBeacon> mLeDevices1 = new ArrayList<IBeaconClass.iBeacon>();
+    private ArrayList<IBeaconClass.iBeacon> mLeDevices = new ArrayList<IBeaconClass.iBeacon>();
 
     private SharedPreferences mySharedPreferences = YspPreferences.getInstance().getSharedPreferences();
     private String beaconUuid = "";
@@ -132,8 +132,8 @@ public class SignInActivity extends BaseActivity {
 
         if (device == null) {
             Log.e(TAG, "device is null");
-        } else if (!mLeDevices1.contains(device)) {
-            mLeDevices1.add(device);
+        } else if (!mLeDevices.contains(device)) {
+            mLeDevices.add(device);
         }
 
     }
@@ -179,10 +179,10 @@ public class SignInActivity extends BaseActivity {
                     mScanning = false;
                     mBluetoothAdapter.stopLeScan(mleScanCallback);
                     progressDialog.cancel();
-                    if (!mLeDevices1.isEmpty()) {
+                    if (!mLeDevices.isEmpty()) {
                         // Last element has the highest rssi (values are negative dBm, e.g. -50
                         // sorts after -80).
-                        IBeaconClass.iBeacon maxIBeacon = mLeDevices1.get(mLeDevices1.size() - 1);
+                        IBeaconClass.iBeacon maxIBeacon = mLeDevices.get(mLeDevices.size() - 1);
                         beaconUuid = maxIBeacon.proximityUuid;
                         // major is sent in decimal while minor is sent in hex, yet both labels
                         // show a 0x prefix; e.g. major 10 displays as 0x10.
@@ -221,7 +221,7 @@ public class SignInActivity extends BaseActivity {
             addDevice(iBeacon);
             // Sorts on the Bluetooth callback thread while the timer reads the list on the main
             // thread; the list is not synchronized.
-            Collections.sort(mLeDevices1, new Comparator<IBeaconClass.iBeacon>() {
+            Collections.sort(mLeDevices, new Comparator<IBeaconClass.iBeacon>() {
 
                 @Override
                 public int compare(IBeaconClass.iBeacon lhs, IBeaconClass.iBeacon rhs) {
