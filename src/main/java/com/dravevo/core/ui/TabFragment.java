@@ -69,7 +69,7 @@ public class TabFragment extends Fragment implements WebTabItem.WebTabItemListen
     private JavascriptInterfaceModel.AutoFillContentInteractionListener mAutoFillContentInteractionListener;
 
     /**
-     * Maps connectivity changes onto the top page only: Wi-Fi gives setScrollEnabled(true, true),
+     * Maps connectivity changes onto the top page only: Wi-Fi gives notifyNetworkChanged(true, true),
      * other connected networks give (true, false), and no usable network gives (false, false).
      */
     private BroadcastReceiver mNetChangeReceiver = new BroadcastReceiver() {
@@ -92,14 +92,14 @@ public class TabFragment extends Fragment implements WebTabItem.WebTabItemListen
                             netStateFlag = false;
                         } else {
                             if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                                webTabItem.setScrollEnabled(true, true);
+                                webTabItem.notifyNetworkChanged(true, true);
                             } else {
-                                webTabItem.setScrollEnabled(true, false);
+                                webTabItem.notifyNetworkChanged(true, false);
                             }
                         }
                     } else {
                         netStateFlag = false;
-                        webTabItem.setScrollEnabled(false, false);
+                        webTabItem.notifyNetworkChanged(false, false);
                     }
                 }
             }

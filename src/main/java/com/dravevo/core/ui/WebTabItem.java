@@ -361,16 +361,16 @@ public final class WebTabItem implements JavascriptInterfaceModel.Callback2, Bas
     }
 
     /**
-     * This applies only to model-backed tabs. With hasSoftKey the views are told they are
-     * connected, passing enabled; without it they are told they are disconnected.
+     * This applies only to model-backed tabs. When connected the views are told they are
+     * connected, passing isWifi; otherwise they are told they are disconnected.
      */
-    void setScrollEnabled(boolean hasSoftKey, boolean enabled) {
+    void notifyNetworkChanged(boolean connected, boolean isWifi) {
         if (hasModel) {
-            if (hasSoftKey) {
+            if (connected) {
                 if (null != systemWebView) {
-                    systemWebView.notifyNetworkConnected(enabled);
+                    systemWebView.notifyNetworkConnected(isWifi);
                 } else {
-                    xWalkWebView.notifyNetworkConnected(enabled);
+                    xWalkWebView.notifyNetworkConnected(isWifi);
                 }
             } else {
                 if (null != systemWebView) {
