@@ -1391,20 +1391,20 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
     private AitalkCallback aitalkListener = new AitalkCallback() {
 
         @Override
-        public void setType(int err) {
+        public void onError(int err) {
             callbackHandler.sendMessage(callbackHandler.obtainMessage(
                     15, err, 0));
         }
 
         @Override
-        public void setText(String results) {
+        public void onResults(String results) {
             DebugLogger.debug(TAG, "mAitalkListener_onResults___" + results);
             callbackHandler.sendMessage(callbackHandler.obtainMessage(
                     14, 0, 0, results));
         }
 
         @Override
-        public String getText() {
+        public String getCallerId() {
             // The VAD app parameter is preferred; the package signature is used only when it is
             // empty.
             String res = vadCheck.getAppParam();

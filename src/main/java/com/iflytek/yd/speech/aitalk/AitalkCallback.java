@@ -1,10 +1,10 @@
 package com.iflytek.yd.speech.aitalk;
 
 /**
- * Exchanges the result type and text with the engine.
+ * Receives the recognition error or result text from the engine, and supplies the caller id.
  */
 public interface AitalkCallback {
-	abstract public void setType(int type);
-	abstract public String getText();
-	abstract public void setText(String text);
+	abstract public void onError(int error);
+	abstract public String getCallerId();
+	abstract public void onResults(String result);
 }

@@ -89,7 +89,7 @@ public class AitalkEngine implements Aitalk5.IAitalkCallback {
 	@Override
 	public String nativeGetMark() {
 		if (listener != null) {
-			return listener.getText();
+			return listener.getCallerId();
 		}
 		return "";
 	}
@@ -468,7 +468,7 @@ public class AitalkEngine implements Aitalk5.IAitalkCallback {
 			Logger.verbose(TAG, "IRecognitionListener cb is null");
 		} else {
 			try {
-				listener.setType(errorCode);
+				listener.onError(errorCode);
 			} catch (Exception e) {
 				Logger.debug(TAG, "", e);
 			}
@@ -491,7 +491,7 @@ public class AitalkEngine implements Aitalk5.IAitalkCallback {
 			}
 
 			try {
-				listener.setText(result);
+				listener.onResults(result);
 			} catch (Exception e) {
 				Logger.debug(TAG, "", e);
 			}

@@ -183,7 +183,7 @@ public class AitalkRecognizer implements AitalkEngine {
 				setPriority(Thread.NORM_PRIORITY );
 				changeStatus(AitalkStatus.Idle);
 			} else {
-				extListener.setType(error);
+				extListener.onError(error);
 			}
 
 			Logger.debug(TAG, "onStartAitalk end ");
@@ -367,7 +367,7 @@ public class AitalkRecognizer implements AitalkEngine {
 			}
 
 			if (error > 0) {
-				listener.setType(error);
+				listener.onError(error);
 			} else {
 				// extListener is replaced before the focus check, so even a rejected empty focus
 				// redirects later callbacks.
@@ -382,7 +382,7 @@ public class AitalkRecognizer implements AitalkEngine {
 				
 				if(AitalkUtils.isEmpty(focus)){
 					error = 800053;
-					listener.setType(error);
+					listener.onError(error);
 				}else{
 					mainThread.enqueue(m);
 					Logger.info(TAG, "startTalk __1.3___ " + focus);
@@ -497,30 +497,30 @@ public class AitalkRecognizer implements AitalkEngine {
 
 	private AitalkCallback resultCallback = new AitalkCallback() {
 		@Override
-		public void setText(String result) {
+		public void onResults(String result) {
 			core.stopTalk();
 			if (null != extListener) {
-				extListener.setText(result);
+				extListener.onResults(result);
 			} else {
 				Logger.info(TAG, "onResults mExtendListener = null");
 			}
 		}
 
 		@Override
-		public void setType(int error) {
+		public void onError(int error) {
 			core.endData();
 			core.stopTalk();
 			if (null != extListener) {
-				extListener.setType(error);
+				extListener.onError(error);
 			} else {
 				Logger.info(TAG, "onError mExtendListener = null");
 			}
 		}
 
 		@Override
-		public String getText() {
+		public String getCallerId() {
 			// Throws if no caller listener has been set yet.
-			return extListener.getText();
+			return extListener.getCallerId();
 		}
 	};
 
