@@ -339,13 +339,13 @@ public class TabFragment extends Fragment implements WebTabItem.WebTabItemListen
 
     public void onTabBack() {
         // A page in adapter mode does not navigate back here; its loading state is cleared and it
-        // is asked to re-check its load. Other pages get a normal back press.
+        // is asked to handle the back itself. Other pages get a normal back press.
         if (mTabItems.size() == 0) return;
         WebTabItem tab = getTopTabItem();
         if (tab != null) {
             if (tab.isAdapterMode()) {
                 tab.onLoading(false, "");
-                tab.checkPageLoaded();
+                tab.requestPageBack();
             } else {
                 tab.handleBackPress();
             }

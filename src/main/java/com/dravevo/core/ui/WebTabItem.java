@@ -133,7 +133,7 @@ public final class WebTabItem implements JavascriptInterfaceModel.Callback2, Bas
     }
 
     // Leaves the tab when the page did not handle the back request itself
-    private ValueCallback<String> createLoadCheckCallback() {
+    private ValueCallback<String> createBackResultCallback() {
         return new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
@@ -587,11 +587,11 @@ public final class WebTabItem implements JavascriptInterfaceModel.Callback2, Bas
     /**
      * Only one view is asked here: the system view when present, otherwise the XWalk view.
      */
-    void checkPageLoaded() {
+    void requestPageBack() {
         if (null != systemWebView) {
-            systemWebView.notifyBack(createLoadCheckCallback());
+            systemWebView.notifyBack(createBackResultCallback());
         } else {
-            xWalkWebView.notifyBack(createLoadCheckCallback());
+            xWalkWebView.notifyBack(createBackResultCallback());
         }
     }
 
