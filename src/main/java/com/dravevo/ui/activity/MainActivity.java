@@ -903,7 +903,7 @@ public class MainActivity extends BaseActivity
         boolean isConfigured = false;
         try {
             mXCloudSignDao = EnterDbManager.getInstances().getXCloudSignDao();
-            mXCloudSign = (XCloudSign) mXCloudSignDao.queryBuilder()
+            mXCloudSign = mXCloudSignDao.queryBuilder()
                     .where(XCloudSignDao.Properties.Host.eq(Uri.parse(url).getHost()))
                     .build()
                     .unique();
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity
         boolean isConfigured = false;
         try {
             mXCloudSignDao = EnterDbManager.getInstances().getXCloudSignDao();
-            mXCloudSign = (XCloudSign) mXCloudSignDao.queryBuilder()
+            mXCloudSign = mXCloudSignDao.queryBuilder()
                     .where(XCloudSignDao.Properties.Host.eq(mSsoSettingModels.get(1).getHost()))
                     .build()
                     .unique();

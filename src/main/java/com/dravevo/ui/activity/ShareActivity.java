@@ -97,7 +97,7 @@ public class ShareActivity extends BaseActivity implements ShareUtil.OnSendMessa
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ShareModel data = (ShareModel) yspAdapter.getItem(position);
+                ShareModel data = yspAdapter.getItem(position);
 
                 ShareUtil shareUtil = new ShareUtil(ShareActivity.this);
                 // Casts the content to FileMessage, so only file messages can be forwarded here;

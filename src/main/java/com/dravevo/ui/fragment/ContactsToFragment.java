@@ -121,7 +121,7 @@ public class ContactsToFragment extends Fragment implements CustomerInfoFragment
                 // sort-list index 0.
                 if (position != 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("userInfo", ((SortModel)groupTabAndContact.getmSortList().get(position - 1)).getUserInfo());
+                    bundle.putSerializable("userInfo", groupTabAndContact.getmSortList().get(position - 1).getUserInfo());
                     intent.putExtras(bundle);
                     intent.setClass(getActivity(), DetailContactsActivity.class);
                     startActivity(intent);
@@ -215,8 +215,8 @@ public class ContactsToFragment extends Fragment implements CustomerInfoFragment
         // 监听到头像更改  更新本地
         if (groupTabAndContact.getmSortList() != null) {
             for (int i = 0; i < groupTabAndContact.getmSortList().size(); i++) {
-                if (((SortModel) groupTabAndContact.getmSortList().get(i)).getUserInfo().getUuid().equals(uuid)) {
-                    ((SortModel) groupTabAndContact.getmSortList().get(i)).getUserInfo().setAvatar(uriStr);
+                if (groupTabAndContact.getmSortList().get(i).getUserInfo().getUuid().equals(uuid)) {
+                    groupTabAndContact.getmSortList().get(i).getUserInfo().setAvatar(uriStr);
                     break;
                 }
             }
