@@ -252,7 +252,7 @@ public class TabFragment extends Fragment implements WebTabItem.WebTabItemListen
             // the pending list page is reloaded when it becomes visible again
             String url = lastTabItem.getUrl();
             if (url.startsWith("http://oa.customer.example/sys/pendingMore.jsp")) {
-                lastTabItem.refresh2();
+                lastTabItem.refresh();
             }
 
             if (null != mTabFragmentInteractionListener) {
@@ -632,7 +632,7 @@ public class TabFragment extends Fragment implements WebTabItem.WebTabItemListen
         } else {
             WebTabItem tab = getTopTabItem();
             if (tab != null) {
-                tab.refresh2();
+                tab.refresh();
             }
         }
     }

@@ -415,7 +415,7 @@ public final class WebTabItem implements JavascriptInterfaceModel.Callback2, Bas
                 // it again.
                 failureView.setVisibility(View.INVISIBLE);
                 refreshFailed = false;
-                refresh2();
+                refresh();
             }
         });
 
@@ -595,7 +595,7 @@ public final class WebTabItem implements JavascriptInterfaceModel.Callback2, Bas
         }
     }
 
-    void refresh2() {
+    void refresh() {
         if (hasModel) {
             reloadIfNeeded();
         } else {
