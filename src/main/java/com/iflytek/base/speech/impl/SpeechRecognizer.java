@@ -145,15 +145,16 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
             if (isWakeupEngine(engineType)) {
                 engineType = 256;
             } else {
-                // Local only: fail at once with 800014 if the local engine is not finished.
+                // Local only: fail at once with 800014 if the local engine's native library is not
+                // loaded.
                 if (isLocalEngine(engineType) && !isWebEngine(engineType)) {
-                    if (!aitalkEngine.isFinished()) {
+                    if (!aitalkEngine.isJniLoaded()) {
                         sendImmediateError(listener, 800014);
                         return;
                     }
                 } else if (isLocalEngine(engineType) && isWebEngine(engineType)) {
                     if (isNetConnected == false) {
-                        if (!aitalkEngine.isFinished()) {
+                        if (!aitalkEngine.isJniLoaded()) {
                             sendImmediateError(listener, 800008);
                             return;
                         }
@@ -162,7 +163,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
                         engineType = 1;
                         mscError = 800008;
                         DebugLogger.debug(TAG, "onStartReco ERROR_NETWORK set engineType to LOCAL");
-                    } else if (!aitalkEngine.isFinished()) {
+                    } else if (!aitalkEngine.isJniLoaded()) {
                         engineType = 16;
                         Logger.debug(TAG, "onStartReco no localEngine setto ENGINE_WEB");
                     }
@@ -260,7 +261,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
                 params.putString("focus", aitalk_focus);
                 String caller = intent.getStringExtra("caller_pkg");
                 params.putString("caller", caller);
-                aitalkEngine.init(aitalkListener, params);
+                aitalkEngine.startTalk(aitalkListener, params);
             }
             if (isWakeupEngine(engineType)) {
                 String wake_focus = intent.getStringExtra("wake_scene");
@@ -317,7 +318,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
             // buffer, so the VAD thread flushes and sends one more stop.
             if (!setStatus(RecoStatus.EndRecord)) {
                 if (isLocalEngine(engineType)) {
-                    aitalkEngine.start();
+                    aitalkEngine.endData();
                 }
                 if (isWebEngine(engineType)) {
                     // stopRequested is set only by the public stopRecognize; stops raised
@@ -392,12 +393,12 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
                 VadFileLog.close();
             }
             if (isLocalEngine(engineType)) {
-                aitalkEngine.setCallback(aitalkListener);
+                aitalkEngine.stopTalk(aitalkListener);
                 final int MAX_WAIT_TIME = 2000;
                 int iTime = 0;
                 // Waits at most about 2000 ms in 50 ms steps. An interrupt skips the counter
                 // update, so the loop can then run longer than 2000 ms.
-                while (aitalkEngine.isPaused() && !aitalkEngine.isInitialized()) {
+                while (aitalkEngine.isInited() && !aitalkEngine.isIdle()) {
                     try {
                         Thread.sleep(50);
                         iTime += 50;
@@ -682,7 +683,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
     @Override
     public boolean isSupportOffline() {
-        boolean ret = aitalkEngine.isFinished();
+        boolean ret = aitalkEngine.isJniLoaded();
         Logger.info(TAG, "isSupportOffline ret=" + ret);
         return ret;
     }
@@ -818,7 +819,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
         params.putString("grm_id", "" + localGrmId);
         params.putByteArray("grm_data", data);
         params.putString("caller", caller);
-        aitalkEngine.setup(params);
+        aitalkEngine.buildGrammar(params);
     }
 
     @Override
@@ -832,7 +833,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
         params.putString("caller", caller);
         params.putStringArray("lex_item", words);
         params.putStringArray("lex_depend_grm", valid_grmid_list);
-        aitalkEngine.setParams(params);
+        aitalkEngine.addLexicon(params);
     }
 
     public void setWakeupThresholds(byte[] threshData, int[] thresholds) {
@@ -841,7 +842,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
     private void setAitalkListener(AitalkListener l) {
         grammarListener = l;
-        aitalkEngine.setListener(aitalkInitListener);
+        aitalkEngine.initAitalk(aitalkInitListener);
     }
 
     @Override
@@ -889,7 +890,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
     private void putAitalkAudioData(byte[] dataBuffer) {
         if (isLocalEngine(engineType)) {
             if ((dataBuffer != null) && (dataBuffer.length != 0)) {
-                int code = aitalkEngine.writeData(dataBuffer, dataBuffer.length);
+                int code = aitalkEngine.appendData(dataBuffer, dataBuffer.length);
                 Logger.debug(TAG, "putAitalkAudioData error code =" + code + " len=" + dataBuffer.length);
             } else {
                 Logger.debug(TAG, "putAitalkAudioData empty data.");
@@ -1172,10 +1173,10 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
             DebugLogger.info(TAG, "onMscErrorCallback but BeginRecording wait...");
         }
         mscError = errorCode;
-        // While the local engine is still speaking the session is kept open and the local result
+        // While the local engine is still running the session is kept open and the local result
         // may still finish it; otherwise the pending mixed wait is cancelled and the session
         // aborted.
-        if (isLocalEngine(engineType) && (aitalkEngine.isSpeaking())) {
+        if (isLocalEngine(engineType) && (aitalkEngine.isRunning())) {
             DebugLogger.info(TAG, "onMscErrorCallback but Aitalk is runing.");
         } else {
             DebugLogger.debug(TAG, "onMscErrorCallback selfAbortRecognize.");

@@ -258,7 +258,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	 * listener.onInitFinish.
 	 */
 	@Override
-	synchronized public void setListener(AitalkListener listener) {
+	synchronized public void initAitalk(AitalkListener listener) {
 		if (null == mainThread) {
 			ensureThread();
 		}
@@ -280,7 +280,7 @@ public class AitalkRecognizer implements AitalkEngine {
 
 	// 将语法数据传递进来
 	@Override
-	public void setup(Bundle bundle) {
+	public void buildGrammar(Bundle bundle) {
 
 		if (null == mainThread) {
 			ensureThread();
@@ -296,7 +296,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	}
 
 	@Override
-	public void setParams(Bundle bundle) {
+	public void addLexicon(Bundle bundle) {
 
 		if (null == mainThread) {
 			ensureThread();
@@ -325,7 +325,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	}
 
 	@Override
-	public void init(AitalkCallback listener, Bundle bundle) {
+	public void startTalk(AitalkCallback listener, Bundle bundle) {
 		Logger.info(TAG, "startTalk __1___");
 
 		if (null == mainThread) {
@@ -386,7 +386,7 @@ public class AitalkRecognizer implements AitalkEngine {
 				}else{
 					mainThread.enqueue(m);
 					Logger.info(TAG, "startTalk __1.3___ " + focus);
-					// Marks the start time used by setCallback and start to enforce the 500 ms
+					// Marks the start time used by stopTalk and endData to enforce the 500 ms
 					// delay.
 					startTime = SystemClock.elapsedRealtime();
 				}
@@ -400,7 +400,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	}
 
 	@Override
-	public boolean isInitialized() {
+	public boolean isIdle() {
 		Logger.debug(TAG, "isIdle " + status);
 		if (AitalkStatus.Idle == status) {
 			return true;
@@ -410,7 +410,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	}
 
 	@Override
-	public boolean isSpeaking() {
+	public boolean isRunning() {
 		Logger.debug(TAG, "isRunning " + status);
 		if(AitalkStatus.Running == status) {
 			return true;
@@ -420,7 +420,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean isInited() {
 		if (status != AitalkStatus.Uninit) {
 			return true;
 		} else {
@@ -430,13 +430,13 @@ public class AitalkRecognizer implements AitalkEngine {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isJniLoaded() {
 		return 	Aitalk5.isJniLoaded();
 		
 	}
 
 	@Override
-	public void setCallback(AitalkCallback callback) {
+	public void stopTalk(AitalkCallback callback) {
 		if (null == mainThread) {
 			Logger.error(TAG, "stopTalk NULL mMainThread");
 		} else {
@@ -451,7 +451,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	}
 
 	@Override
-	public int writeData(byte[] buf, int len) {
+	public int appendData(byte[] buf, int len) {
 		int ret = 800014;
 		if (null == mainThread) {
 			Logger.error(TAG, "appendData NULL mMainThread");
@@ -472,7 +472,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	}
 
 	@Override
-	public int start() {
+	public int endData() {
 		int ret = -1;
 		if (null == mainThread) {
 			Logger.error(TAG, "endData NULL mMainThread");
