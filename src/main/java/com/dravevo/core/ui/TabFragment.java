@@ -641,12 +641,12 @@ public class TabFragment extends Fragment implements WebTabItem.WebTabItemListen
         String result = "";
         WebTabItem tab = getTopTabItem();
         if (null != tab) {
-            // Returns the adapter model id only for adapter-mode pages that have one. A screenshot
+            // Returns the navigated URL only for adapter-mode pages that have one. A screenshot
             // is taken first so the tab thumbnail in getTabAvatarName matches the page being
             // switched from.
-            if (tab.isAdapterMode() && !TextUtils.isEmpty(tab.getModelId())) {
+            if (tab.isAdapterMode() && !TextUtils.isEmpty(tab.getNavigatedUrl())) {
                 this.captureWebView();
-                result = tab.getModelId();
+                result = tab.getNavigatedUrl();
             }
         }
 

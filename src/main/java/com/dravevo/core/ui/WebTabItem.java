@@ -673,7 +673,7 @@ public final class WebTabItem implements JavascriptInterfaceModel.Callback2, Bas
     /**
      * jsModel exists only outside PC mode and before destroy.
      */
-    String getModelId() {
+    String getNavigatedUrl() {
         return jsModel.getNavigatedUrl();
     }
 
