@@ -864,7 +864,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
 
     @Override
     public void notifyVadEnd() {
-        session.noop();
+        session.markVadEnd();
     }
 
     @Override
@@ -909,7 +909,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
 
     @Override
     public void notifyVadPos(int vpos, int spos, int epos) {
-        session.setStopTypeAndPositions(vpos, spos, epos);
+        session.setVadPositions(vpos, spos, epos);
     }
 
     /**

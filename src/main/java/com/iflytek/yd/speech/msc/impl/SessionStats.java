@@ -274,7 +274,7 @@ public class SessionStats
 		vadEndOfSpeech = val;
 	}
 
-	protected void noop()
+	protected void markVadEnd()
 	{
 	}
 
@@ -298,7 +298,7 @@ public class SessionStats
 		}
 	}
 
-	protected void setStopTypeAndPositions(int voicePos, int speechPos, int endPos)
+	protected void setVadPositions(int voicePos, int speechPos, int endPos)
 	{
 		this.vadVoicePos = voicePos;
 		this.vadSpeechPos = speechPos;
