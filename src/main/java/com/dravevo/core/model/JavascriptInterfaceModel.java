@@ -56,7 +56,7 @@ public class JavascriptInterfaceModel {
             "绿化沙漠 美丽中国",
             "引领沙漠绿色经济 开拓人类生存空间"
     };
-    private Callback2 callback;
+    private Callback callback;
     private boolean webViewReady = false;
     private boolean xWalkReady = false;
     // Messages for a view are queued until its page reports ready
@@ -65,7 +65,7 @@ public class JavascriptInterfaceModel {
     private AutoFillContentInteractionListener autoFillListener;
 
     public JavascriptInterfaceModel(String targetUrl, XWalkView xWalkView, String adapterUrl, boolean debug,
-            Callback2 callback) {
+            Callback callback) {
         this.targetUrl = targetUrl;
         this.xWalkView = xWalkView;
         this.debug = debug;
@@ -162,7 +162,7 @@ public class JavascriptInterfaceModel {
         YspLogUtils.p2("[适配调用] closeWindow");
         handler.post(new Runnable() {
             public void run() {
-                JavascriptInterfaceModel.this.callback.onCloseWindow2();
+                JavascriptInterfaceModel.this.callback.onCloseWindow();
             }
         });
     }
@@ -471,7 +471,7 @@ public class JavascriptInterfaceModel {
         return this.useWebView;
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onPageLoaded();
 
         void onRefresh(String data);
@@ -488,7 +488,7 @@ public class JavascriptInterfaceModel {
 
         void onOpenDocument(String document);
 
-        void onCloseWindow2();
+        void onCloseWindow();
 
         void onOaLogin(String result);
 

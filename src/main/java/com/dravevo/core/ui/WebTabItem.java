@@ -41,7 +41,7 @@ import org.xwalk.core.XWalkDownloadListener;
 import org.xwalk.core.XWalkHttpAuthHandler;
 import org.xwalk.core.XWalkView;
 
-public final class WebTabItem implements JavascriptInterfaceModel.Callback2, BaseWebClient.WebClientCallback, PageUiClient.PageCallback {
+public final class WebTabItem implements JavascriptInterfaceModel.Callback, BaseWebClient.WebClientCallback, PageUiClient.PageCallback {
 
     private Context context;
     private String url;
@@ -299,7 +299,7 @@ public final class WebTabItem implements JavascriptInterfaceModel.Callback2, Bas
     }
 
     @Override
-    public void onCloseWindow2() {
+    public void onCloseWindow() {
         listener.onCloseWindow(this);
     }
 

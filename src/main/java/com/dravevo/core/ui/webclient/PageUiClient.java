@@ -46,7 +46,7 @@ public final class PageUiClient extends XWalkUIClient {
     @Override
     public void onJavascriptCloseWindow(XWalkView view) {
         if (listener != null) {
-            listener.onCloseWindow2();
+            listener.onCloseWindow();
         }
     }
 
@@ -86,6 +86,6 @@ public final class PageUiClient extends XWalkUIClient {
 
         void onProgress(int progress);
 
-        void onCloseWindow2();
+        void onCloseWindow();
     }
 }
