@@ -50,7 +50,7 @@ public class ExitApps {
         userInfo = (UserInfo)StringUtilSub.getEncodeBase64(
                 sp.getString("userInfo", ""));
         // Read now so the value can be written back after the wipe.
-        mCompanyID = EnterApplication.getApp().getSharedPreferences("enter_no_clear_sp", 0)
+        mCompanyID = EnterApplication.getApp().getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE)
                 .getString("sp_company_id","");
     }
 
@@ -116,7 +116,7 @@ public class ExitApps {
                             // Written after deletePreference cleared every other file, so the
                             // account name survives the restart.
                             YspPreferences.getInstance().getSharedPreferences().edit().putString("account", usernName).commit();
-                            EnterApplication.getApp().getSharedPreferences("enter_no_clear_sp",0)
+                            EnterApplication.getApp().getSharedPreferences("enter_no_clear_sp",Context.MODE_PRIVATE)
                                     .edit()
                                     .putString("sp_company_id",mCompanyID).commit();
                             // The app ends on success, on error and on a synchronous exception
@@ -189,7 +189,7 @@ public class ExitApps {
             // throws.
             String spName = name.substring(0,name.indexOf(".xml"));
             if(!"enter_no_clear_sp".equals(spName)){
-                EnterApplication.getApp().getSharedPreferences(spName, 0).edit().clear().commit();
+                EnterApplication.getApp().getSharedPreferences(spName, Context.MODE_PRIVATE).edit().clear().commit();
             }
         }
     }

@@ -47,7 +47,7 @@ public class AlarmSeceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         final Notification notification;
         // Notification.Builder needs API 11, so older devices get no notification object.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Log.e("sdk version ", "sdk version < 11");
             notification = null;
         } else {

@@ -67,7 +67,7 @@ public class DeveloperActivity extends BaseActivity {
         mCompanyName = getSharedPreferences("enter_no_clear_sp", Context.MODE_PRIVATE).getString("sp_company_host", "");
         mPreferences = YspPreferences.getInstance().getSharedPreferences();
         // The toggle is hidden below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cbClose2WebView.setVisibility(View.GONE);
         } else {
             // The preference stores the inverse of the checkbox: checked means "web_view_mode" is

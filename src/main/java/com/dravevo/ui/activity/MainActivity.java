@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity
                     .setTitle("详情")
                     .setUrl(newUrl)
                     .getIntent();
-            startActivityForResult(intent, 501);
+            startActivityForResult(intent, HomeFragment.HOME_EXTEND_REQUEST_CODE);
 
         } else {
             if (url.startsWith("http://oa.corp.example/YL_SYS/pendingMore.jsp?loginname=demouser&code=10200130&pscode=10000157") ||

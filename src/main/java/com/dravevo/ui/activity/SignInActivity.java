@@ -234,7 +234,7 @@ public class SignInActivity extends BaseActivity {
     };
 
     private void mayRequestLocation(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("mayRequestLocation", "系统版本大于23请求运行时权限");
 
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(context,

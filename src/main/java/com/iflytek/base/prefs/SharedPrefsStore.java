@@ -10,7 +10,7 @@ final class SharedPrefsStore implements PrefsStore {
 
     public SharedPrefsStore(Context context, String name) {
         int mode = Context.MODE_PRIVATE;
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             // 多进程模式
             mode = 4;
         }

@@ -21,7 +21,7 @@ public class K9BaseActivity extends Activity {
         initCaptureConfig();
         // setStatusBarColor exists only from API 21, and the color is drawn only while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(EnterConfig.getInstance().getStatusBarGlobalColor());
         }

@@ -21,7 +21,7 @@ public class K9BasePreferencesActivity extends PreferenceActivity {
         initCaptureConfig();
         // setStatusBarColor exists only from API 21; unlike the sibling base classes,
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is not added here.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(EnterConfig.getInstance().getStatusBarGlobalColor());
         }
 
