@@ -4,7 +4,7 @@ import android.view.View;
 
 public class MenuClickCallBackAdapter implements MenuClickCallBack {
     @Override
-    public void goFroward(){}
+    public void goForward(){}
 
     @Override
     public void goBack(){}
@@ -22,7 +22,7 @@ public class MenuClickCallBackAdapter implements MenuClickCallBack {
     public void openPC(){}
 
     @Override
-    public void addConnection(){}
+    public void addCollection(){}
 
     @Override
     public void settings(){}

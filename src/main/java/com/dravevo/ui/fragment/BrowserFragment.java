@@ -256,7 +256,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
     private void initMenuFragment() {
         mMenuFragment.setClickCallBack(new MenuClickCallBack() {
             @Override
-            public void goFroward() {
+            public void goForward() {
                 if (mTabManager.getSize() == 0) {
                     showHomePage();
                 } else {
@@ -308,7 +308,7 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
             }
 
             @Override
-            public void addConnection() {
+            public void addCollection() {
                 CollectionItemData collectionItemData = getCollectionData();
                 if (collectionItemData == null) {
                     ToastUtils.showToast("该页面不支持收藏...");

@@ -83,7 +83,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 mClickCallBack.goBack();
                 break;
             case R.id.tv_menu_forward:
-                mClickCallBack.goFroward();
+                mClickCallBack.goForward();
                 break;
             case R.id.tv_menu_home:
                 mClickCallBack.home();
@@ -98,7 +98,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 mClickCallBack.openPC();
                 break;
             case R.id.tv_menu_collect:
-                mClickCallBack.addConnection();
+                mClickCallBack.addCollection();
                 break;
             case R.id.tv_menu_share:
                 mClickCallBack.share(v);
