@@ -34,7 +34,7 @@ public class EncUtils {
         String key = Aes.generateKey(password);
         try {
             byte[] encryptedData = Aes.encrypt(data, key);
-            result = Aes.encryptBASE64(encryptedData);
+            result = Aes.encodeBase64(encryptedData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class EncUtils {
         String result = null;
         String key = Aes.generateKey(password);
         try {
-            byte[] originData = Aes.decryptBASE64(encryptedData);
+            byte[] originData = Aes.decodeBase64(encryptedData);
             result = new String(Aes.decrypt(originData, key));
         } catch (Exception e) {
             e.printStackTrace();

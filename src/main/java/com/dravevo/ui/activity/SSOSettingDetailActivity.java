@@ -208,7 +208,7 @@ public class SSOSettingDetailActivity extends BaseActivity {
                 try {
                     // If decryption fails, the field is set to the empty string. The empty setText
                     // then clears userNameAvailable again through the watcher.
-                    realUserName = new String(Aes.decrypt(Aes.decryptBASE64(userName), key));
+                    realUserName = new String(Aes.decrypt(Aes.decodeBase64(userName), key));
                 } catch (Exception e) {
                 }
                 int len = realUserName.length();
@@ -219,7 +219,7 @@ public class SSOSettingDetailActivity extends BaseActivity {
             if (!TextUtils.isEmpty(password)) {
                 String realPassword = "";
                 try {
-                    realPassword = new String(Aes.decrypt(Aes.decryptBASE64(password), key));
+                    realPassword = new String(Aes.decrypt(Aes.decodeBase64(password), key));
                 } catch (Exception e) {
                 }
                 int len = realPassword.length();
@@ -266,11 +266,11 @@ public class SSOSettingDetailActivity extends BaseActivity {
                 String key = Aes.generateKey(mUserInfo.getUuid());
                 String encUserName = "";
                 try {
-                    encUserName = Aes.encryptBASE64(Aes.encrypt(userName.getBytes(), key));
+                    encUserName = Aes.encodeBase64(Aes.encrypt(userName.getBytes(), key));
                 } catch (Exception e) {}
                 String encPassword = "";
                 try {
-                    encPassword = Aes.encryptBASE64(Aes.encrypt(password.getBytes(), key));
+                    encPassword = Aes.encodeBase64(Aes.encrypt(password.getBytes(), key));
                 } catch (Exception e) {}
 
                 if (TextUtils.isEmpty(encUserName) || TextUtils.isEmpty(encPassword)) {
