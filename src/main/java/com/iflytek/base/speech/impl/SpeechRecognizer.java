@@ -248,10 +248,10 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
                         + webAction);
                 speechConfig.setAction(webAction);
                 speechConfig.readIntent(intent);
-                MscType encodeType = speechConfig.getMscType(webScene);
+                MscType mscType = speechConfig.getMscType(webScene);
                 // The web session is tagged with timeToken so onSelfFinish can match its session
                 // id to this start.
-                mscRecognizer.beginRecognize(webScene, msc_grammar, sampleRate, timeToken, encodeType);
+                mscRecognizer.beginRecognize(webScene, msc_grammar, sampleRate, timeToken, mscType);
                 mscRecognizer.notifyRecordOpen();
             }
 

@@ -27,7 +27,7 @@ public class AitalkRecognizer implements AitalkEngine {
 	 * One queued request for the worker thread; type picks the handler, and the meaning of arg,
 	 * arg2, arg3 and caller depends on that type.
 	 */
-	private class Message2 {
+	private class Message {
 		int type;
 		Object arg;
 		Object caller;
@@ -43,9 +43,9 @@ public class AitalkRecognizer implements AitalkEngine {
 	 */
 	private class MessageThread extends ControlledThread {
 
-		private LinkedBlockingQueue<Message2> queue = new LinkedBlockingQueue<Message2>();
+		private LinkedBlockingQueue<Message> queue = new LinkedBlockingQueue<Message>();
 
-		public void enqueue(Message2 m) {
+		public void enqueue(Message m) {
 			queue.add(m);
 		}
 
@@ -53,7 +53,7 @@ public class AitalkRecognizer implements AitalkEngine {
 		protected void doWork() {
 			while (running) {
 				try {
-					Message2 m = queue.take();
+					Message m = queue.take();
 					dispatch(m);
 				} catch (InterruptedException e) {
 					Logger.debug(TAG, "threadProc exit InterruptedException");
@@ -61,7 +61,7 @@ public class AitalkRecognizer implements AitalkEngine {
 			}
 		}
 
-		private void dispatch(Message2 m) {
+		private void dispatch(Message m) {
 			switch (m.type) {
 				case MSG_INIT_AITALK:
 					handleInit(m);
@@ -90,7 +90,7 @@ public class AitalkRecognizer implements AitalkEngine {
 		 * Destroys any previous engine before initialising again, then reports the result code to
 		 * listener whether it succeeded or not.
 		 */
-		private void handleInit(Message2 m) {
+		private void handleInit(Message m) {
 			Logger.debug(TAG, "onInitAitalk begin ");
 			int ret_code;
 			// 释放上次引擎占用的资源
@@ -114,7 +114,7 @@ public class AitalkRecognizer implements AitalkEngine {
 
 		}
 
-		private void handleBuild(Message2 m) {
+		private void handleBuild(Message m) {
 			// Builds and lexicon updates first start the engine lazily if it is still Uninit.
 			checkAndInit();
 
@@ -134,7 +134,7 @@ public class AitalkRecognizer implements AitalkEngine {
 			}
 		}
 
-		private void handleLexicon(Message2 m) {
+		private void handleLexicon(Message m) {
 			checkAndInit();
 
 			String lexiconName = (String) m.arg;
@@ -157,7 +157,7 @@ public class AitalkRecognizer implements AitalkEngine {
 			}
 		}
 
-		private void handleStart(Message2 m) {
+		private void handleStart(Message m) {
 			Logger.debug(TAG, "onStartAitalk begin ");
 			checkAndInit();
 
@@ -263,7 +263,7 @@ public class AitalkRecognizer implements AitalkEngine {
 			ensureThread();
 		}
 		this.listener = listener;
-		Message2 m = new Message2();
+		Message m = new Message();
 		m.type = MSG_INIT_AITALK;
 
 		mainThread.enqueue(m);
@@ -286,7 +286,7 @@ public class AitalkRecognizer implements AitalkEngine {
 			ensureThread();
 		}
 
-		Message2 m = new Message2();
+		Message m = new Message();
 		m.type = MSG_BUILD_GRAMMAR;
 
 		m.arg = bundle.getByteArray("grm_data");
@@ -301,7 +301,7 @@ public class AitalkRecognizer implements AitalkEngine {
 		if (null == mainThread) {
 			ensureThread();
 		}
-		Message2 m = new Message2();
+		Message m = new Message();
 		m.type = MSG_LEXICON;
 		String caller = bundle.getString("caller");
 
@@ -372,7 +372,7 @@ public class AitalkRecognizer implements AitalkEngine {
 				// extListener is replaced before the focus check, so even a rejected empty focus
 				// redirects later callbacks.
 				extListener = listener;
-				Message2 m = new Message2();
+				Message m = new Message();
 				m.type = MSG_START_AITALK;
 
 				String focus = bundle.getString("focus");

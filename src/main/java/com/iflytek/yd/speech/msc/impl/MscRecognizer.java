@@ -63,7 +63,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
         UNINIT, INIT, SESSBEGIN, AUDIOEND, ABORT, AUDIOWRITE, UPLOADUSERDATA, UPLOADCANTONESE, DOWNLOADDATA, REINIT
     }
 
-    private class Message2 {
+    private class Message {
         public MessageType type;
         public Object payload;
         public Object extra;
@@ -106,10 +106,10 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
     }
 
     @Override
-    public synchronized void initialize(String appId2, int timeout2) {
+    public synchronized void initialize(String appId, int timeout) {
 
-        appId = appId2;
-        timeout = timeout2;
+        this.appId = appId;
+        this.timeout = timeout;
 
         if (null == messageThread) {
             messageThread = new MessageThread();
@@ -117,7 +117,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             messageThread.setName("MessageProcessThread");
         }
 
-        Message2 m = new Message2();
+        Message m = new Message();
         m.type = MessageType.INIT;
         messageThread.enqueue(m);
     }
@@ -131,7 +131,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             abortRecognize(1);
             setStatus(AsrStatus.UNINIT);
 
-            Message2 m = new Message2();
+            Message m = new Message();
             m.type = MessageType.UNINIT;
             messageThread.enqueue(m);
         }
@@ -144,7 +144,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             return;
         }
 
-        Message2 m = new Message2();
+        Message m = new Message();
         m.type = MessageType.REINIT;
         messageThread.enqueue(m);
     }
@@ -201,7 +201,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             // on are accepted and queued behind SESSBEGIN.
             setStatus(AsrStatus.SESSBEGIN);
 
-            Message2 m = new Message2();
+            Message m = new Message();
             m.type = MessageType.SESSBEGIN;
             m.payload = asrParam;
             m.extra = asrGrammar;
@@ -245,7 +245,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
         } else {
 
             setStatus(AsrStatus.AUDIOEND);
-            Message2 m = new Message2();
+            Message m = new Message();
             m.type = MessageType.AUDIOEND;
 
             if (!messageThread.enqueue(m)) {
@@ -282,7 +282,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             // text: 2 gives "app abort", anything else "user abort".
             messageThread.setEndType(reason);
             setStatus(AsrStatus.ABORT);
-            Message2 m = new Message2();
+            Message m = new Message();
             m.type = MessageType.ABORT;
             if (!messageThread.enqueue(m)) {
                 errDetail = "abortRecognize-AddMessage failure";
@@ -347,7 +347,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             if (null != listener)
                 listener.onUploadResult(null, type, 800005, 1);
         } else {
-            Message2 m = new Message2();
+            Message m = new Message();
             m.type = MessageType.UPLOADCANTONESE;
             m.payload = type;
             // The enqueue result is not checked here; the status is set to UPLOADCONTACT whether
@@ -412,7 +412,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             if (null != listener)
                 listener.onDownloadResult(null, 801008);
         } else {
-            Message2 m = new Message2();
+            Message m = new Message();
             m.type = MessageType.DOWNLOADDATA;
             m.payload = type;
             messageThread.enqueue(m);
@@ -430,7 +430,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             return;
         }
 
-        Message2 m = new Message2();
+        Message m = new Message();
         m.type = MessageType.AUDIOWRITE;
         m.payload = data;
         m.extra = len;
@@ -455,10 +455,10 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
     // ========================================================================
 
     private class MessageThread extends ControlledThread {
-        LinkedBlockingQueue<Message2> messageQueue = new LinkedBlockingQueue<Message2>();
+        LinkedBlockingQueue<Message> messageQueue = new LinkedBlockingQueue<Message>();
         private int endMode;
 
-        public boolean enqueue(Message2 m) {
+        public boolean enqueue(Message m) {
             // add on a queue with no capacity limit returns true here, so the false branches at
             // the callers depend on the queue type.
             return messageQueue.add(m); // throws IllegalStateException if the queue is full
@@ -478,7 +478,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             }
         }
 
-        void dispatch(Message2 m) {
+        void dispatch(Message m) {
             switch (m.type) {
             case AUDIOWRITE:
                 handleAudio((byte[]) m.payload, (Integer) m.extra);
@@ -521,7 +521,7 @@ public class MscRecognizer implements IMscCallback, IMscRecognizer {
             setPriority(Thread.MAX_PRIORITY);
             while (running) {
                 try {
-                    Message2 m = messageQueue.take();
+                    Message m = messageQueue.take();
                     if (null == m) {
                         continue;
                     }
