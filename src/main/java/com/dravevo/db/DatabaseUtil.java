@@ -902,8 +902,7 @@ public class DatabaseUtil {
 	 * version is read.
 	 */
 	public int getDbVersion(){
-		int version = manager.getWritableDatabase().getVersion();
-		return version;
+		return manager.getWritableDatabase().getVersion();
 	}
 
 	// 聊天搜索用到的获取聊天记录，直接读取融云数据库中的消息表

@@ -80,8 +80,7 @@ public class CollectionFragment extends Fragment{
     protected ImageView mHeaderBackground;
 
     public static CollectionFragment newInstances(){
-        CollectionFragment instance = new CollectionFragment();
-        return instance;
+        return new CollectionFragment();
     }
 
     @Override

@@ -52,8 +52,7 @@ public class ContactsToFragment extends Fragment implements CustomerInfoFragment
     private ContactsRefreshCallBack callBack;
 
     public static ContactsToFragment newInstances() {
-        ContactsToFragment contactsToFragment = new ContactsToFragment();
-        return contactsToFragment;
+        return new ContactsToFragment();
     }
 
     @Override

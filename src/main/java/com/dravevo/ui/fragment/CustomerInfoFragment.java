@@ -279,8 +279,7 @@ public class CustomerInfoFragment extends Fragment implements View.OnClickListen
         image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         // Decodes the last compressed bytes, so the returned bitmap carries the JPEG quality loss.
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
 

@@ -177,8 +177,7 @@ public class SearchGroupMessageActivity extends AppCompatActivity implements Vie
         @Override
         protected List<Message> doInBackground(String... params) {
             String searchKey =params[0];
-            List<Message> list=databaseUtil.getImMsg(groupInfo.getId() , searchKey);
-            return list;
+            return databaseUtil.getImMsg(groupInfo.getId() , searchKey);
         }
 
         @Override

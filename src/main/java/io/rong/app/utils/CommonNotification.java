@@ -112,7 +112,6 @@ public class CommonNotification {
      */
     private Bitmap getAppIcon() {
         BitmapDrawable icon = (BitmapDrawable) RongContext.getInstance().getApplicationInfo().loadIcon(RongContext.getInstance().getPackageManager());
-        Bitmap bitmap = icon.getBitmap();
-        return bitmap;
+        return icon.getBitmap();
     }
 }

@@ -51,8 +51,7 @@ public class AsrResult implements Parcelable {
 
     @Override
     public String toString() {
-        String res = "Engine=" + mEngine + " Result=" + mResult;
-        return res;
+        return "Engine=" + mEngine + " Result=" + mResult;
     }
     
     public void setEngine(int engine) {
