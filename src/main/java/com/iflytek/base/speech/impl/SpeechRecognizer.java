@@ -18,6 +18,7 @@ import com.iflytek.base.recorder.PcmRecorder;
 import com.iflytek.base.speech.config.AsrMscConfig;
 import com.iflytek.base.speech.interfaces.IRecognizerListener;
 import com.iflytek.base.speech.interfaces.ISpeechRecognizer;
+import com.iflytek.base.speech.interfaces.RecognizerIntent;
 import com.iflytek.yd.log.DebugLogger;
 import com.iflytek.yd.log.Logger;
 import com.iflytek.yd.speech.EngineFactory;
@@ -119,7 +120,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
             }
             String web_action = intent.getStringExtra("web_action");
             int engineType = intent.getIntExtra("engine_type", 17);
-            if (engineType == 10000) {
+            if (engineType == RecognizerIntent.ENGINE_MIX) {
                 engineType = 17;
             }
             int mixed_threshold = intent.getIntExtra("mixed_threshold", 0);
@@ -143,7 +144,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
             // 使用唤醒引擎,则engineType替换为专属唤醒type
             if (isWakeupEngine(engineType)) {
-                engineType = 256;
+                engineType = RecognizerIntent.ENGINE_WAKE;
             } else {
                 // Local only: fail at once with 800014 if the local engine's native library is not
                 // loaded.
@@ -160,11 +161,11 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
                         }
                         // mscError is reset to 0 a few lines later, so this 800008 does not reach
                         // onSelfFinish.
-                        engineType = 1;
+                        engineType = RecognizerIntent.ENGINE_LOCAL;
                         mscError = 800008;
                         DebugLogger.debug(TAG, "onStartReco ERROR_NETWORK set engineType to LOCAL");
                     } else if (!aitalkEngine.isJniLoaded()) {
-                        engineType = 16;
+                        engineType = RecognizerIntent.ENGINE_WEB;
                         Logger.debug(TAG, "onStartReco no localEngine setto ENGINE_WEB");
                     }
                 } else if (!isLocalEngine(engineType) && isWebEngine(engineType)) {
@@ -914,14 +915,14 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
         // Engine type is a bit set: 0x10 selects the web engine, 1 the local engine, 0x100 wakeup.
         // For example 17 (0x11) is both local and web, 16 is web only, 1 is local only, 256 is
         // wakeup only.
-        return (0x10 & engineType) == 0x10;
+        return (RecognizerIntent.ENGINE_WEB & engineType) == RecognizerIntent.ENGINE_WEB;
     }
 
     /**
      * Tests bit 1 of the engine type; true for 1 and 17, false for 16 and 256.
      */
     private boolean isLocalEngine(int engineType) {
-        return (1 & engineType) == 1;
+        return (RecognizerIntent.ENGINE_LOCAL & engineType) == RecognizerIntent.ENGINE_LOCAL;
     }
 
     /**
@@ -929,7 +930,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
      * runs together with the local or web engines.
      */
     private boolean isWakeupEngine(int engineType) {
-        return (0x100 & engineType) == 0x100;
+        return (RecognizerIntent.ENGINE_WAKE & engineType) == RecognizerIntent.ENGINE_WAKE;
     }
 
     private int getDefaultSource() {
