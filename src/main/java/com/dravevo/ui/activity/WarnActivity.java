@@ -173,7 +173,7 @@ public class WarnActivity extends BaseActivity implements TouchTextView.OnMyTouc
 					showTip("识别出错");
 				}
 			});
-			voiceView.discornStop();
+			voiceView.dismissVoicePopup();
 		}
 
 		@Override
@@ -240,7 +240,7 @@ public class WarnActivity extends BaseActivity implements TouchTextView.OnMyTouc
 					}
 					// Runs on both the null and parsed paths so the button leaves its recording
 					// state.
-					voiceView.discornStop();
+					voiceView.dismissVoicePopup();
 				}
 			});
 

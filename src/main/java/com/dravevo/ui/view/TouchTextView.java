@@ -125,7 +125,7 @@ public class TouchTextView extends TextView implements Handler.Callback {
     /**
      * Posts MSG_COMPLETE, which dismisses the popup and drops pending ready messages.
      */
-    public void discornStop(){
+    public void dismissVoicePopup(){
 
         mHandler.obtainMessage(MSG_COMPLETE).sendToTarget();
     }
