@@ -2,23 +2,16 @@ package com.dravevo.core.net;
 
 import android.text.TextUtils;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.internal.tls.OkHostnameVerifier;
 
 public final class EnterClient {
 
@@ -67,40 +60,6 @@ public final class EnterClient {
             .readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
             .build();
     mCookieList = new ArrayList<>();
-    initSSLClient(mHubClient);
-  }
-
-  private void initSSLClient(OkHttpClient okHttpClient){
-    /**
-     * Verify server certificates and host names for https with the platform defaults
-     * */
-    SSLContext sslContext = null;
-    try {
-      sslContext = SSLContext.getInstance("SSL");
-      sslContext.init(null, null, new java.security.SecureRandom());
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
-
-    HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-      @Override
-      public boolean verify(String hostname, SSLSession session) {
-        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
-      }
-    };
-
-    try {
-      Class<?> internalCacheClass = Class.forName("okhttp3.OkHttpClient");
-      Field hostnameVerifierField = internalCacheClass.getDeclaredField("hostnameVerifier");
-      hostnameVerifierField.setAccessible(true);
-      hostnameVerifierField.set(okHttpClient, hostnameVerifier);
-
-      Field sslSocketFactoryField = internalCacheClass.getDeclaredField("sslSocketFactory");
-      sslSocketFactoryField.setAccessible(true);
-      sslSocketFactoryField.set(okHttpClient, sslContext.getSocketFactory());
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
   }
 
   public OkHttpClient getHubClient() {
@@ -124,6 +83,5 @@ public final class EnterClient {
       mManagerClient = configManagerClientBuilder(mManagerUrl)
               .build();
     }
-    initSSLClient(mManagerClient);
   }
 }
