@@ -128,7 +128,9 @@ public class MyListViewAdapter extends BaseAdapter {
         switch (type) {
             case typeMember:
                 // Everything filled in during creation is set again here, so each row is bound the
-                // same way whether the view is new or recycled.
+                // same way whether the view is new or recycled. A load still running for the row's
+                // previous member is cleared first.
+                Glide.clear(viewHolder.avatar);
                 viewHolder.avatar.setImageResource(person_logos[position % person_logos.length]);
 
                 if(StringUtilSub.isChinese(listAndGroup.getMembers().get(position).getName())){
@@ -156,9 +158,6 @@ public class MyListViewAdapter extends BaseAdapter {
                 // the initial shown over it.
                 if(!TextUtils.isEmpty(keyString)){
                     Glide.with(activity).load(keyString).into(viewHolder.avatar);
-                }else {
-                    Glide.clear(viewHolder.avatar);
-                    viewHolder.avatar.setImageResource(person_logos[position % person_logos.length]);
                 }
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
