@@ -118,7 +118,8 @@ public class SeekContactAdapter extends BaseAdapter implements SectionIndexer {
         if (StringUtilSub.isChinese(this.list.get(position).getSortModel().getUserInfo().getName())) {
             viewHolder.avatarText.setText(getEndword(this.list.get(position).getSortModel().getUserInfo().getName()));
         } else {
-            viewHolder.avatarText.setText(this.list.get(position).getSortModel().getUserInfo().getName().isEmpty() ? "" : this.list.get(position).getSortModel().getUserInfo().getName().substring(0, 1).toString().toUpperCase());
+            String name = this.list.get(position).getSortModel().getUserInfo().getName();
+            viewHolder.avatarText.setText(name.isEmpty() ? "" : name.substring(0, 1).toUpperCase());
         }
         //根据图片索引设置显示不同颜色
         Glide.clear(viewHolder.avatar);
