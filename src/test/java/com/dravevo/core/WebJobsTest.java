@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 
@@ -121,7 +122,7 @@ public class WebJobsTest {
     }
 
     @Test
-    public void bridgeObjectsAreExposed() {
+    public void bridgeObjectsAreExposed() throws Exception {
         assertTrue(shadowOf(homeWebView()).getJavascriptInterface("enterplorer_home") instanceof HomeJsObject);
 
         WebView page = openFromHomePage(OA);
@@ -129,6 +130,15 @@ public class WebJobsTest {
         assertTrue(user.getModel().contains("\"modelURL\":\"xcloud2json\\/oa\\/index.json\""));
         assertTrue(user.getAdapterInfo().contains("OA办公"));
         assertNotNull(shadowOf(page).getJavascriptInterface("yspCheckIn"));
+
+        // the user's profile goes to a page of the tab's own site, not to one a link led to
+        WebView portal = openFromHomePage(PORTAL);
+        Object checkIn = shadowOf(portal).getJavascriptInterface("yspCheckIn");
+        Method getUserInfo = checkIn.getClass().getMethod("getUserInfo");
+        getUserInfo.setAccessible(true);
+        assertTrue(((String) getUserInfo.invoke(checkIn)).contains("\"uuid\":\"u1001\""));
+        portal.loadUrl("http://other.example.org/");
+        assertEquals("", getUserInfo.invoke(checkIn));
     }
 
     /** Follows a link on the home page, as a tap does; returns the WebView of the tab it opens. */

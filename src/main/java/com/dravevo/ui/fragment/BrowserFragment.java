@@ -88,6 +88,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.chromium.net.ProxyChangeListener;
 import org.json.JSONArray;
@@ -875,6 +877,31 @@ public class BrowserFragment extends Fragment implements TabFragment.OnFragmentI
             @org.xwalk.core.JavascriptInterface
             public String getUserInfo()
             {
+                // The profile holds the log-in key, so only a page of the site this tab was
+                // opened on gets it, not one that a link led to.
+                FutureTask<String> pageUrl = new FutureTask<String>(new Callable<String>()
+                {
+                    @Override
+                    public String call()
+                    {
+                        return tabFragment.getURLFromAddrBar();
+                    }
+                });
+                BrowserFragment.this.getActivity().runOnUiThread(pageUrl);
+                try
+                {
+                    Uri page = Uri.parse(pageUrl.get());
+                    Uri start = Uri.parse(url);
+                    if (!TextUtils.equals(page.getScheme(), start.getScheme())
+                            || !TextUtils.equals(page.getHost(), start.getHost()) || page.getPort() != start.getPort())
+                    {
+                        return "";
+                    }
+                }
+                catch (Exception e)
+                {
+                    return "";
+                }
                 com.dravevo.model.UserInfo userInfo = mBrowserDataBean.getUserInfo();
                 String s = new com.google.gson.Gson().toJson(userInfo);
                 return s;
