@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import com.dravevo.testing.AppDriver;
 import com.dravevo.ui.activity.DetailContactsActivity;
 import com.dravevo.ui.activity.MainActivity;
 import com.dravevo.ui.fragment.BaseNavFragment;
+import com.dravevo.ui.fragment.MessageFragment;
 import com.dravevo.ui.fragment.YspConversationListFragment;
 
 import io.rong.app.activity.DemoActivity;
@@ -40,13 +42,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,10 +169,47 @@ public class ImJobsTest {
     }
 
     @Test
-    public void missingTokenIsFetchedAgainAndConnects() {
+    public void missingTokenIsFetchedAgainAndConnects() throws Exception {
         Intent intent = AppDriver.logInFresh(server);
         ((MainExtraBean) intent.getSerializableExtra(MainActivity.EXTRA_MAIN_DATA)).setToken("");
         startMain(intent);
+        assertEquals("u1001", RongIMClient.getInstance().getCurrentUserId());
+
+        // the user leaves the main screen while the token is fetched: it still connects, and
+        // nothing fails on the screen that is gone
+        RongIM.getInstance().logout();
+        SharedPreferences preferences = YspPreferences.getInstance().getSharedPreferences();
+        preferences.edit().remove("TOKEN").commit();
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Field refetches = MessageFragment.class.getDeclaredField("tokenIncorrectCount");
+        refetches.setAccessible(true);
+        long end = System.currentTimeMillis() + 20000;
+        while (refetches.getInt(messageTab(left.get())) == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        Fragment messages = messageTab(left.get());
+        left.pause().stop().destroy();
+        final List<Throwable> errors = new ArrayList<Throwable>();
+        Consumer<? super Throwable> appHandler = RxJavaPlugins.getErrorHandler();
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable error) {
+                errors.add(error);
+            }
+        });
+        try {
+            AppDriver.waitFor("the new token", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "im:u1001".equals(YspPreferences.getInstance().getSharedPreferences().getString("TOKEN", ""));
+                }
+            });
+        } finally {
+            RxJavaPlugins.setErrorHandler(appHandler);
+        }
+        assertFalse(messages.isAdded());
+        assertEquals("[]", errors.toString());
         assertEquals("u1001", RongIMClient.getInstance().getCurrentUserId());
     }
 

@@ -262,8 +262,8 @@ public class MessageFragment extends Fragment {
   }
 
   /**
-   * Caps token refetches at 3 per fragment instance. The count is never reset, so later
-   * onTokenIncorrect calls after three refetches are ignored silently.
+   * Caps token refetches at 3 per fragment instance. The count is never reset, so after three
+   * refetches a token error only shows the conversation list.
    */
   private int tokenIncorrectCount = 0;
 
@@ -292,11 +292,13 @@ public class MessageFragment extends Fragment {
           });
           // The count goes up as soon as the request is sent, not when its result arrives.
           tokenIncorrectCount++;
+        } else {
+          attachConversationFragment();
         }
       }
 
       @Override public void onError(RongIMClient.ErrorCode errorCode) {
-        Toast.makeText(getActivity(), "错误码" + errorCode.getMessage() + ":" + errorCode.getValue(), Toast.LENGTH_LONG).show();
+        Toast.makeText(mContext, "错误码" + errorCode.getMessage() + ":" + errorCode.getValue(), Toast.LENGTH_LONG).show();
         // The list is shown even when the connection failed, so the screen does not stay stuck on
         // the loading view.
         attachConversationFragment();   //强制显示UI
@@ -315,6 +317,10 @@ public class MessageFragment extends Fragment {
 
   private void attachConversationFragment() {
     rlLoading.setVisibility(View.GONE);
+    // A callback that arrives after the fragment has left its activity has no list to show.
+    if (!isAdded()) {
+      return;
+    }
     FragmentManager fragmentManager = getChildFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     // A fragment already in the container is reused, so calling this again does not stack
@@ -322,7 +328,7 @@ public class MessageFragment extends Fragment {
     Fragment fragment = fragmentManager.findFragmentById(R.id.fl_conversion_content);
     if (fragment != null) {
       ConversationListFragment conversationFragment = (ConversationListFragment) fragment;
-      transaction.show(conversationFragment).commit();
+      transaction.show(conversationFragment).commitAllowingStateLoss();
     } else {
       ConversationListFragment conversationFragment = YspConversationListFragment.newInstance(mContext);
       transaction.replace(R.id.fl_conversion_content,
