@@ -193,6 +193,17 @@ public class UtilJobsTest {
         } finally {
             served.close();
         }
+
+        // with the server gone, the download ends with a failure notice and the service stops
+        server.stop();
+        final DownloadAppService failing = Robolectric.buildService(DownloadAppService.class, intent).create().startCommand(0, 2).get();
+        AppDriver.waitFor("the failed download to stop the service", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(failing).isStoppedBySelf();
+            }
+        });
+        assertEquals("下载失败", shadowOf(notifications).getNotification(4999).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -80,9 +82,13 @@ public class DownloadAppService extends Service {
         Call call = ProgressHelper.addProgressResponseListener(EnterClient.getInstances().getManagerClient(),
                 progressListener).newCall(request);
         call.enqueue(new Callback() {
-            // A network failure leaves isDownload true and the service running until it is
-            // destroyed.
-            @Override public void onFailure(Call call, IOException e) {
+            // A failure is shown on the main thread, where onUIFailure also stops the service.
+            @Override public void onFailure(Call call, final IOException e) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override public void run() {
+                        progressListener.onUIFailure(e.getMessage());
+                    }
+                });
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200) {
@@ -96,6 +102,8 @@ public class DownloadAppService extends Service {
                         FileUtils.writeToFile(
                                 APP_DOWNLOAD_Path, appName, response.body().byteStream());
                     }
+                } else {
+                    onFailure(call, new IOException(response.code() + " " + response.message()));
                 }
             }
         });
