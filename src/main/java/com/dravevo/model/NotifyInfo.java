@@ -83,6 +83,11 @@ public class NotifyInfo implements NotificationInter{
 
     public void setRepetitionTime(String repetitionTime) {
         this.repetitionTime = repetitionTime;
+        // The weekdays are stored only in this text, e.g. "周一,三", so a reminder read back from
+        // the database gets its weekday flags from it.
+        for (int i = 0; i < 7 && repetitionTime != null && repetitionTime.startsWith("周"); i++) {
+            repetitionBool[i] = repetitionTime.indexOf("一二三四五六日".charAt(i)) > 0;
+        }
     }
 
     public String getDelayTime() {
@@ -209,6 +214,19 @@ public class NotifyInfo implements NotificationInter{
     }
 
     /**
+     * The first alarm time from countForwardTime() on that falls on the given weekday, 0 being
+     * Monday and 6 Sunday.
+     */
+    public long countForwardTime(int weekday) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(countForwardTime());
+        while (calendar.get(Calendar.DAY_OF_WEEK) != (weekday + 1) % 7 + 1) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return calendar.getTimeInMillis();
+    }
+
+    /**
      * Picks the repeat interval from the repetition text: daily, never, custom weekdays, or
      * nothing set.
      */
@@ -228,11 +246,10 @@ public class NotifyInfo implements NotificationInter{
         }
         // 自定义提醒周期
         else if (!repetitionTime.equals("")) {
-            // Each selected weekday sets an alarm with a weekly interval, using the same trigger
-            // time and the same id each time.
+            // Each selected weekday sets a weekly alarm from its first day at the alarm time.
             for ( int i = 0 ; i < 7 ; i++){
                 if (getRepetitionBool()[i]) {
-                    alarmSet.setAlarm(this, 7 * 24 * 60 * 60 * 1000, countForwardTime(), get_id());
+                    alarmSet.setAlarm(this, 7 * 24 * 60 * 60 * 1000, countForwardTime(i), get_id());
                 }
             }
         }

@@ -75,17 +75,21 @@ public class AlarmSet {
         intent.putExtra("speech1", bundle);
 
         // Cancelling matches only if this sum equals the id + alarmTime used when setting. Extras
-        // take no part in PendingIntent matching.
+        // take no part in PendingIntent matching. The alarms of the other weekdays of a custom
+        // repeat are set up to six days later.
         int requestCode = (int) (ni.getSpeechRecognition().getDateTime().getFormatDate() + ni.get_id());
 
-        sender = PendingIntent.getBroadcast(
-                context, requestCode, intent, 0);
+        for (int day = 0; day < 7; day++) {
+            sender = PendingIntent.getBroadcast(
+                    context, requestCode + day * 24 * 60 * 60 * 1000, intent, 0);
 
-        alarmManager.cancel(sender);
+            alarmManager.cancel(sender);
+        }
     }
 
     /**
-     * notifiId must be the exact request code used when the alarm was set.
+     * notifiId must be the exact request code used when the alarm was set; the alarms of the
+     * other weekdays of a custom repeat, up to six days later, are cancelled with it.
      */
     public void cancelAlarm(NotifyInfo ni, int notifiId) {
         intent = new Intent(context, AlarmSeceiver.class);
@@ -93,9 +97,11 @@ public class AlarmSet {
         bundle.putSerializable("speech", ni);
         intent.putExtra("speech1", bundle);
 
-        sender = PendingIntent.getBroadcast(
-                context, notifiId, intent, 0);
+        for (int day = 0; day < 7; day++) {
+            sender = PendingIntent.getBroadcast(
+                    context, notifiId + day * 24 * 60 * 60 * 1000, intent, 0);
 
-        alarmManager.cancel(sender);
+            alarmManager.cancel(sender);
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.dravevo.db.green.XCloudSignDao;
 import com.dravevo.db.green.YspProxy;
 import com.dravevo.enterplorer.R;
 import com.dravevo.manager.EnterDbManager;
+import com.dravevo.manager.YspPreferences;
 import com.dravevo.model.NotifyInfo;
 import com.dravevo.model.SSOSettingModel;
 import com.dravevo.model.SortModel;
@@ -61,7 +63,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -123,13 +129,74 @@ public class DataJobsTest {
     @Test
     public void reminderSavedOnTheDetailScreenIsArmedAgainAfterReboot() throws Exception {
         AppDriver.logInFresh(server);
+        Calendar when = Calendar.getInstance();
+        NotifiDetailActivity detail = newReminderTomorrowAtNineThirty(when);
+        ((EditText) detail.findViewById(R.id.edit_notifi_context)).setText("交周报");
+        detail.findViewById(R.id.extras_title).performClick();
+        assertTrue(detail.isFinishing());
+
+        ShadowAlarmManager.ScheduledAlarm armed = reboot().get(0);
+        assertEquals(when.getTimeInMillis(), armed.triggerAtTime);
+        NotifyInfo reminder = (NotifyInfo) shadowOf(armed.operation).getSavedIntent()
+                .getBundleExtra("speech1").getSerializable("speech");
+        assertEquals("交周报", reminder.getSpeechRecognition().getContent());
+    }
+
+    @Test
+    public void reminderRepeatedOnChosenWeekdaysRingsOnEachOfThem() throws Exception {
+        AppDriver.logInFresh(server);
+        Calendar when = Calendar.getInstance();
+        NotifiDetailActivity detail = newReminderTomorrowAtNineThirty(when);
+        detail.findViewById(R.id.repetition_time).performClick();
+        AlarmSetActivity repetition = Robolectric.buildActivity(AlarmSetActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((CheckBox) repetition.findViewById(R.id.cb_monday)).setChecked(true);
+        ((CheckBox) repetition.findViewById(R.id.cb_wednesday)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) detail.findViewById(R.id.edit_notifi_context)).setText("晨会");
+        detail.findViewById(R.id.extras_title).performClick();
+        assertTrue(detail.isFinishing());
+
+        // a weekly alarm from the first Monday and one from the first Wednesday, also after a reboot
+        List<Long> expected = new ArrayList<Long>();
+        for (int day : new int[]{Calendar.MONDAY, Calendar.WEDNESDAY}) {
+            Calendar first = (Calendar) when.clone();
+            while (first.get(Calendar.DAY_OF_WEEK) != day) {
+                first.add(Calendar.DAY_OF_MONTH, 1);
+            }
+            expected.add(first.getTimeInMillis());
+        }
+        Collections.sort(expected);
+        AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        List<ShadowAlarmManager.ScheduledAlarm> saved = new ArrayList<ShadowAlarmManager.ScheduledAlarm>(
+                shadowOf(alarmManager).getScheduledAlarms());
+        for (List<ShadowAlarmManager.ScheduledAlarm> alarms : Arrays.asList(saved, reboot())) {
+            List<Long> times = new ArrayList<Long>();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+                assertEquals(7 * 24 * 60 * 60 * 1000L, alarm.interval);
+                times.add(alarm.triggerAtTime);
+            }
+            Collections.sort(times);
+            assertEquals(expected, times);
+        }
+
+        // deleting the reminder cancels both
+        NotifyInfo stored = new DatabaseUtil().queryNotifiAll(true,
+                YspPreferences.getInstance().getSharedPreferences().getString("uuid", "")).get(0);
+        NotifiDetailActivity edit = Robolectric.buildActivity(NotifiDetailActivity.class,
+                new Intent().putExtra("form", false).putExtra("notifiInfo", stored)).setup().get();
+        edit.findViewById(R.id.delete_notifi).performClick();
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+    }
+
+    /** The new-reminder screen with tomorrow 9:30 chosen, which it sets in when. */
+    private NotifiDetailActivity newReminderTomorrowAtNineThirty(Calendar when) {
         Intent add = new Intent(app(), NotifiDetailActivity.class).putExtra(NotifiDetailActivity.FORM, true);
         NotifiDetailActivity detail = Robolectric.buildActivity(NotifiDetailActivity.class, add).setup().get();
         // tomorrow, chosen on the date screen the detail screen opens
         detail.findViewById(R.id.time_set).performClick();
         AlarmSetActivity dateScreen = Robolectric.buildActivity(AlarmSetActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
-        Calendar when = Calendar.getInstance();
         when.add(Calendar.DAY_OF_MONTH, 1);
         Message picked = dateScreen.handler.obtainMessage(AlarmSetActivity.DATETIME);
         picked.getData().putString("year", String.valueOf(when.get(Calendar.YEAR)));
@@ -140,11 +207,15 @@ public class DataJobsTest {
         // at 9:30; the hour wheel starts at 0
         ((WheelView) detail.findViewById(R.id.min)).setCurrentItem(9);
         ((WheelView) detail.findViewById(R.id.sec)).setCurrentItem(30);
-        ((EditText) detail.findViewById(R.id.edit_notifi_context)).setText("交周报");
-        detail.findViewById(R.id.extras_title).performClick();
-        assertTrue(detail.isFinishing());
+        when.set(Calendar.HOUR_OF_DAY, 9);
+        when.set(Calendar.MINUTE, 30);
+        when.set(Calendar.SECOND, 0);
+        when.set(Calendar.MILLISECOND, 0);
+        return detail;
+    }
 
-        // a reboot leaves no alarm; the boot receiver arms the stored reminders again
+    /** A reboot leaves no alarm; the boot receiver arms the stored reminders again. */
+    private List<ShadowAlarmManager.ScheduledAlarm> reboot() throws Exception {
         AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             alarmManager.cancel(alarm.operation);
@@ -154,15 +225,7 @@ public class DataJobsTest {
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app(), boot);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlarmManager.ScheduledAlarm armed = shadowOf(alarmManager).getNextScheduledAlarm();
-        when.set(Calendar.HOUR_OF_DAY, 9);
-        when.set(Calendar.MINUTE, 30);
-        when.set(Calendar.SECOND, 0);
-        when.set(Calendar.MILLISECOND, 0);
-        assertEquals(when.getTimeInMillis(), armed.triggerAtTime);
-        NotifyInfo reminder = (NotifyInfo) shadowOf(armed.operation).getSavedIntent()
-                .getBundleExtra("speech1").getSerializable("speech");
-        assertEquals("交周报", reminder.getSpeechRecognition().getContent());
+        return shadowOf(alarmManager).getScheduledAlarms();
     }
 
     @Test

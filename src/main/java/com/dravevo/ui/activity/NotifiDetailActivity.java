@@ -616,11 +616,11 @@ public class NotifiDetailActivity extends BaseActivity implements View.OnClickLi
 		} else if (repetitionTime.equals("从不")) {
 			alarmSet.setAlarm(notifiInfo, notifiInfo.countForwardTime());
 		} else if (!repetitionTime.equals("")) {
-			// One weekly alarm is set for each selected weekday, each with the same interval and
-			// forward time.
+			// One weekly alarm is set for each selected weekday, from its first day at the alarm
+			// time.
 			for (int i = 0; i < 7; i++) {
 				if (notifiInfo.getRepetitionBool()[i])
-					alarmSet.setAlarm(notifiInfo, 60 * 60 * 24 * 7 * 1000, notifiInfo.countForwardTime());
+					alarmSet.setAlarm(notifiInfo, 60 * 60 * 24 * 7 * 1000, notifiInfo.countForwardTime(i));
 			}
 		}
 	}
@@ -643,7 +643,7 @@ public class NotifiDetailActivity extends BaseActivity implements View.OnClickLi
 		} else if (!repetitionTime.equals("")) {
 			for (int i = 0; i < 7; i++) {
 				if (notifiInfo.getRepetitionBool()[i])
-					alarmSet.setAlarm(notifiInfo, 60 * 60 * 24 * 7 * 1000, notifiInfo.countForwardTime(), id);
+					alarmSet.setAlarm(notifiInfo, 60 * 60 * 24 * 7 * 1000, notifiInfo.countForwardTime(i), id);
 			}
 		} else {
 			alarmSet.setAlarm(notifiInfo, notifiInfo.countForwardTime(), id);
