@@ -222,12 +222,12 @@ public class AitalkEngine implements Aitalk5.IAitalkCallback {
 		} else {
 			sceneName = scene;
 		}
-		Aitalk5.JniStart(scene);
 		this.stopped = false;
+		errorCode = 0;
+		Aitalk5.JniStart(scene);
 		this.listener = listener;
 		results.clear();
 		Logger.info(TAG, "start_1_ sceneName=" + scene);
-		errorCode = 0;
 		// The start-of-engine callback can run inside JniStart or JniRunTask and may already have
 		// set stopped or errorCode, which is why both are checked again after the native calls.
 		if (stopped) {
