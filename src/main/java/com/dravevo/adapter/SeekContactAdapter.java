@@ -36,8 +36,7 @@ public class SeekContactAdapter extends BaseAdapter implements SectionIndexer {
     private List<SortModelHaveCheck> list = null;
     private Context mContext;
     /**
-     * Holds the holder from the last getView, which is the row setItemChecked acts on, not
-     * necessarily the row at the given position.
+     * Holds the holder from the last getView.
      */
     private ViewHolder viewHolder = null;
     private LruCache<String, BitmapDrawable> mMemoryCache;
@@ -312,10 +311,10 @@ public class SeekContactAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * The position is not used; this checks the checkbox of the holder last bound and throws if
-     * getView has not run.
+     * Marks the contact at the position as checked; its row shows it when bound again.
      */
     public void setItemChecked(int positin) {
-        viewHolder.checkBox.setChecked(true);
+        list.get(positin).setStatus(true);
+        notifyDataSetChanged();
     }
 }
