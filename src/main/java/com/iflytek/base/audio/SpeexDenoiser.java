@@ -41,8 +41,8 @@ public class SpeexDenoiser {
             }
 
             int i = 0;
-            // For a 1500-byte buffer, j is 2: bytes 0 to 1279 are processed and the last 220 keep
-            // stale contents.
+            // For a 1500-byte buffer, j is 2: bytes 0 to 1279 are processed and the last 220,
+            // less than a frame, are passed on as they are.
             int j = buf.length / FRAME_SIZE;
             byte[] ret_data;
 
@@ -58,6 +58,7 @@ public class SpeexDenoiser {
                     System.arraycopy(ret_data, 0, mResultBuffer, i * FRAME_SIZE, FRAME_SIZE);
                 }
             }
+            System.arraycopy(buf, j * FRAME_SIZE, mResultBuffer, j * FRAME_SIZE, buf.length - j * FRAME_SIZE);
             
             res_buf = mResultBuffer;
         }
