@@ -4,7 +4,10 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -109,8 +112,8 @@ public class SignInActivity extends BaseActivity {
             showToast("此设备不支持蓝牙");
             this.finish();
         } else {
-            // Turns Bluetooth on without asking the user; the scan started in onResume can begin
-            // before the adapter is actually on.
+            // Turns Bluetooth on without asking the user; it comes on later, and the scan then
+            // starts on its state change.
             mBluetoothAdapter.enable();
             okBut.setOnClickListener(new View.OnClickListener() {
 
@@ -144,15 +147,28 @@ public class SignInActivity extends BaseActivity {
         // The permission request is asynchronous, so the scan below starts before it is answered;
         // onRequestPermissionsResult starts another when granted and none is running.
         mayRequestLocation(this);
-        scanLeDevice(true);
+        registerReceiver(mStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        if (mBluetoothAdapter.isEnabled()) {
+            scanLeDevice(true);
+        }
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(mStateReceiver);
         this.scanLeDevice(false);
     }
+
+    private final BroadcastReceiver mStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                scanLeDevice(true);
+            }
+        }
+    };
 
     @Override
     protected void onStop() {
