@@ -69,22 +69,11 @@ public class AlarmSet {
 
 
     public void cancelAlarm(NotifyInfo ni) {
-        intent = new Intent(context, AlarmSeceiver.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("speech", ni);
-        intent.putExtra("speech1", bundle);
-
         // Cancelling matches only if this sum equals the id + alarmTime used when setting. Extras
-        // take no part in PendingIntent matching. The alarms of the other weekdays of a custom
-        // repeat are set up to six days later.
+        // take no part in PendingIntent matching.
         int requestCode = (int) (ni.getSpeechRecognition().getDateTime().getFormatDate() + ni.get_id());
 
-        for (int day = 0; day < 7; day++) {
-            sender = PendingIntent.getBroadcast(
-                    context, requestCode + day * 24 * 60 * 60 * 1000, intent, 0);
-
-            alarmManager.cancel(sender);
-        }
+        cancelAlarm(ni, requestCode);
     }
 
     /**

@@ -178,7 +178,7 @@ public class ImJobsTest {
         // the user leaves the main screen while the token is fetched: it still connects, and
         // nothing fails on the screen that is gone
         RongIM.getInstance().logout();
-        SharedPreferences preferences = YspPreferences.getInstance().getSharedPreferences();
+        final SharedPreferences preferences = YspPreferences.getInstance().getSharedPreferences();
         preferences.edit().remove("TOKEN").commit();
         ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, intent).setup();
         Field refetches = MessageFragment.class.getDeclaredField("tokenIncorrectCount");
@@ -202,7 +202,7 @@ public class ImJobsTest {
             AppDriver.waitFor("the new token", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return "im:u1001".equals(YspPreferences.getInstance().getSharedPreferences().getString("TOKEN", ""));
+                    return "im:u1001".equals(preferences.getString("TOKEN", ""));
                 }
             });
         } finally {
